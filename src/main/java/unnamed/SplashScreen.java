@@ -1,0 +1,77 @@
+package unnamed;
+
+import com.veldator.sudokuXmas.GameMIDlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen extends BaseCanvas {
+
+  public GameMIDlet midlet;
+  public boolean running = false;
+  public static long frameInterval;
+  public long maxFrameTime = 0L;
+  public long startTime = 0L;
+  public Image logo;
+
+  public SplashScreen(GameMIDlet parent) {
+    this.midlet = parent;
+    loadLogo();
+    BaseCanvas.show(this);
+    this.startTime = System.currentTimeMillis();
+  }
+
+  public final void loadLogo() {
+    this.logo = ResourceManager.getInstance().getImage("logo.png");
+  }
+
+  public final void releaseLogo() {
+    this.logo = null;
+    System.gc();
+  }
+
+  public final void paint(Graphics g) {
+    g.setColor(0);
+    g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+    if (this.logo != null)
+      g.drawImage(this.logo, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 3);
+  }
+
+  public final void checkTimeout() {
+    if (System.currentTimeMillis() - this.startTime > 3000L) {
+      this.midlet.state = 1;
+      this.running = false;
+    }
+  }
+
+  public final void runLoop() {
+    try {
+      this.running = true;
+      System.currentTimeMillis();
+      while (this.running) {
+        long now = System.currentTimeMillis();
+        long elapsed = now - this.maxFrameTime;
+        // drop backlog beyond 60 ms, then advance in fixed 20 ms steps
+        if (elapsed - frameInterval > 60L) {
+          this.maxFrameTime += elapsed - frameInterval - 60L;
+          elapsed -= elapsed - frameInterval - 60L;
+        }
+        while (frameInterval < elapsed && this.running) {
+          frameInterval += 20L;
+          checkTimeout();
+        }
+        requestRepaint();
+        ((Canvas) BaseCanvas.canvas).serviceRepaints();
+        try {
+          Thread.sleep(10L);
+        } catch (InterruptedException e) {
+        }
+      }
+      requestRepaint();
+      ((Canvas) BaseCanvas.canvas).serviceRepaints();
+    } catch (Exception e) {
+    }
+  }
+
+}
