@@ -20,11 +20,11 @@ public final class GameCanvas extends Canvas {
   }
 
   public final void keyPressed(int keyCode) {
-    scene.keyPressed(keyCode);
+    scene.pressKey(keyCode);
   }
 
   public final void keyReleased(int keyCode) {
-    scene.keyReleased(keyCode);
+    scene.releaseKey(keyCode);
   }
 
   public final void keyRepeated(int keycode) {

@@ -46,10 +46,10 @@ public final class ProgressScreen extends BaseCanvas implements Runnable {
     g.setColor(-16777216);
     if (this.message != null && this.font != null) {
       g.fillRoundRect((GameConfig.screenWidth - this.font.measureWidth(this.message.toCharArray()) >> 1) - 5,
-              this.startY - this.font.height - 5,
-              this.font.measureWidth(this.message.toCharArray()) + 10, this.font.height + 10, 8, 8);
+              this.startY - this.font.lineHeight - 5,
+              this.font.measureWidth(this.message.toCharArray()) + 10, this.font.lineHeight + 10, 8, 8);
       g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-      this.font.drawString(g, this.message, GameConfig.screenWidth >> 1, this.startY - this.font.height - 2, 17);
+      this.font.drawText(g, this.message, GameConfig.screenWidth >> 1, this.startY - this.font.lineHeight - 2, 17);
       g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
     g.setColor(0);

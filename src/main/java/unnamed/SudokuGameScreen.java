@@ -76,7 +76,6 @@ public final class SudokuGameScreen extends BaseCanvas
                 8, GameConfig.screenHeight - 20,
                 midlet.labels[0], midlet.font
             );
-            splash.start();
 
             long splashStart = System.currentTimeMillis();
 
@@ -543,15 +542,15 @@ public final class SudokuGameScreen extends BaseCanvas
             updateAnimation(frameAccumulator);
                     
         }
-        flush();
+        requestRepaint();
         ((Canvas)canvas).serviceRepaints();
         try { Thread.sleep(10); } catch (InterruptedException ie) {}
     }
-    flush();
+    requestRepaint();
     ((Canvas)canvas).serviceRepaints();
     }
     
-    public final void paintScreen(Graphics g) {
+    public final void paint(Graphics g) {
         fillBackground(g, 0x000000);
         g.drawImage(backgroundImage, 0,0,Graphics.TOP|Graphics.LEFT);
 
@@ -710,7 +709,7 @@ public final class SudokuGameScreen extends BaseCanvas
         font.drawText(g, text ,panelHoriX+2,panelVertY+0+(font.lineHeight>>1)+(font.lineHeight<<1),Graphics.TOP|Graphics.LEFT);
         g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
         if(midlet.puzzleData[puzzleIndex][1]>0) {
-            font.drawText(g, TimeFormat.formatTime((long)midlet.puzzleData[puzzleIndex][2],false), panelHoriX + 40+2, panelVertY+ 0 +(font.lineHeight>>1)+(font.lineHeight*3), Graphics.TOP|Graphics.HCENTER);
+            font.drawText(g, SudokuScreen.formatTime((long)midlet.puzzleData[puzzleIndex][2],false), panelHoriX + 40+2, panelVertY+ 0 +(font.lineHeight>>1)+(font.lineHeight*3), Graphics.TOP|Graphics.HCENTER);
             font.drawText(g, strings[11]+" "+midlet.puzzleData[puzzleIndex][3],panelHoriX+40+2,panelVertY+0+(font.lineHeight>>1)+(font.lineHeight<<2),Graphics.TOP|Graphics.HCENTER);
             g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
         }

@@ -141,7 +141,7 @@ public final class SudokuScreen extends BaseCanvas {
       ResourceManager.getInstance().unload(files[1]);
       this.midlet.cornerImage = ResourceManager.getInstance().getImage(files[2]);
       ResourceManager.getInstance().unload(files[2]);
-      this.smallFont = BitmapFont.create(ResourceManager.getInstance().getBytes(files[3]));
+      this.smallFont = BitmapFont.fromBytes(ResourceManager.getInstance().getBytes(files[3]));
       ResourceManager.getInstance().unload(files[3]);
       this.titleFont = this.midlet.font;
       this.iconImage = ResourceManager.getInstance().getImage(files[6]);
@@ -765,8 +765,8 @@ public final class SudokuScreen extends BaseCanvas {
 
    public final void paintMenu(Graphics graphics) {
       int width;
-      if ((width = GameMIDlet.measureMaxWidth(this.menuItems, this.titleFont) + 6) < this.titleFont.measure((this.texts[0] + " " + (this.levelIndex + 1)).toCharArray()) + 6) {
-         width = this.titleFont.measure((this.texts[0] + " " + (this.levelIndex + 1)).toCharArray()) + 6;
+      if ((width = GameMIDlet.measureMaxWidth(this.menuItems, this.titleFont) + 6) < this.titleFont.measureWidth((this.texts[0] + " " + (this.levelIndex + 1)).toCharArray()) + 6) {
+         width = this.titleFont.measureWidth((this.texts[0] + " " + (this.levelIndex + 1)).toCharArray()) + 6;
       }
 
       int height = (this.menuItems.length + 4) * this.titleFont.lineHeight;
@@ -814,7 +814,7 @@ public final class SudokuScreen extends BaseCanvas {
 
    public final void paintFooter(Graphics graphics) {
       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-      this.titleFont.drawText(graphics, formatTime(this.elapsedTime, true), GameConfig.screenWidth - 25 - this.titleFont.measure("0000".toCharArray()), GameConfig.screenHeight - this.titleFont.lineHeight - 2, 20);
+      this.titleFont.drawText(graphics, formatTime(this.elapsedTime, true), GameConfig.screenWidth - 25 - this.titleFont.measureWidth("0000".toCharArray()), GameConfig.screenHeight - this.titleFont.lineHeight - 2, 20);
       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       if (!this.entryActive && this.screenState != 1) {
          if (!this.noteMode) {
@@ -823,8 +823,8 @@ public final class SudokuScreen extends BaseCanvas {
             this.titleFont.drawText(graphics, this.texts[1], 6, GameConfig.screenHeight - this.titleFont.lineHeight - 2, 20);
          }
 
-         graphics.setClip(GameConfig.screenWidth - 18, GameConfig.screenHeight - 8 - 2, SpriteTable.rects[2][2], SpriteTable.rects[2][3]);
-         graphics.drawImage(this.arrowImage, GameConfig.screenWidth - 18 - SpriteTable.rects[2][0], GameConfig.screenHeight - 8 - 2 - SpriteTable.rects[2][1], 20);
+         graphics.setClip(GameConfig.screenWidth - 18, GameConfig.screenHeight - 8 - 2, SudokuGameScreen.arrowRects[2][2], SudokuGameScreen.arrowRects[2][3]);
+         graphics.drawImage(this.arrowImage, GameConfig.screenWidth - 18 - SudokuGameScreen.arrowRects[2][0], GameConfig.screenHeight - 8 - 2 - SudokuGameScreen.arrowRects[2][1], 20);
       } else {
          graphics.setClip(6, GameConfig.screenHeight - this.titleFont.lineHeight - 2, this.iconImage.getWidth() >> 1, this.iconImage.getHeight());
          graphics.drawImage(this.iconImage, 6, GameConfig.screenHeight - this.titleFont.lineHeight - 2, 20);
@@ -861,7 +861,7 @@ public final class SudokuScreen extends BaseCanvas {
 
    public final void paintNotes(Graphics graphics, int x, int y, int row, int col) {
       char[] digits = String.valueOf(this.cells[row][col][3]).toCharArray();
-      int boxX = x + (this.cellSize - (this.smallFont.measure("O".toCharArray()) + 1) * 3 >> 1);
+      int boxX = x + (this.cellSize - (this.smallFont.measureWidth("O".toCharArray()) + 1) * 3 >> 1);
       int boxY = y - (this.cellSize - (this.smallFont.lineHeight + 1 << 1) >> 1);
       if (this.cells[row][col][3] > 0 && this.cells[row][col][1] == 0) {
          if ((this.cursorRow / 3 * 3 + this.cursorCol / 3) % 2 != 0) {
@@ -870,17 +870,17 @@ public final class SudokuScreen extends BaseCanvas {
             graphics.setColor(16768405);
          }
 
-         graphics.fillRect(boxX, boxY, (this.smallFont.measure("O".toCharArray()) + 1) * 3, this.smallFont.lineHeight + 1 << 1);
+         graphics.fillRect(boxX, boxY, (this.smallFont.measureWidth("O".toCharArray()) + 1) * 3, this.smallFont.lineHeight + 1 << 1);
          if (this.noteMode) {
             graphics.setColor(65280);
          } else {
             graphics.setColor(255);
          }
 
-         graphics.drawRect(boxX - 1, boxY - 1, (this.smallFont.measure("O".toCharArray()) + 1) * 3 + 1, (this.smallFont.lineHeight + 1 << 1) + 1);
+         graphics.drawRect(boxX - 1, boxY - 1, (this.smallFont.measureWidth("O".toCharArray()) + 1) * 3 + 1, (this.smallFont.lineHeight + 1 << 1) + 1);
 
          for(int index = 0; index < digits.length; ++index) {
-            this.smallFont.drawText(graphics, String.valueOf(digits[index]), boxX + 1 + (this.smallFont.measure("O".toCharArray()) + 1) * (index % 3), boxY + 1 + (this.smallFont.lineHeight + 1) * (index / 3), 20);
+            this.smallFont.drawText(graphics, String.valueOf(digits[index]), boxX + 1 + (this.smallFont.measureWidth("O".toCharArray()) + 1) * (index % 3), boxY + 1 + (this.smallFont.lineHeight + 1) * (index / 3), 20);
          }
       }
 
@@ -929,11 +929,11 @@ public final class SudokuScreen extends BaseCanvas {
          } else if (this.cells[row][col][3] > 0) {
             char[] digits = String.valueOf(this.cells[row][col][3]).toCharArray();
             if (this.cursorCol != col || this.cursorRow != row || !this.hideCursor && this.cursorCol == col && this.cursorRow == row) {
-               graphics.setClip(x + 1, y + 0, this.smallFont.measure("O".toCharArray()) + 1 << 1, this.smallFont.lineHeight + 1 << 1);
+               graphics.setClip(x + 1, y + 0, this.smallFont.measureWidth("O".toCharArray()) + 1 << 1, this.smallFont.lineHeight + 1 << 1);
 
                for(int index = 0; index < digits.length; ++index) {
                   if (index < 4) {
-                     this.smallFont.drawText(graphics, String.valueOf(digits[index]), x + 1 + (this.smallFont.measure("O".toCharArray()) + 1) * (index % 2), y + 0 + (this.smallFont.lineHeight + 1) * (index / 2), 20);
+                     this.smallFont.drawText(graphics, String.valueOf(digits[index]), x + 1 + (this.smallFont.measureWidth("O".toCharArray()) + 1) * (index % 2), y + 0 + (this.smallFont.lineHeight + 1) * (index / 2), 20);
                   }
                }
 
@@ -942,7 +942,7 @@ public final class SudokuScreen extends BaseCanvas {
          }
       } else {
          char[] digits = this.entryText.toCharArray();
-         int width = (this.entryText.toCharArray().length + 2) * (this.smallFont.measure("O".toCharArray()) + 3);
+         int width = (this.entryText.toCharArray().length + 2) * (this.smallFont.measureWidth("O".toCharArray()) + 3);
 
          int boxX;
          if ((boxX = x + (this.cellSize - width >> 1)) < this.cellSize >> 1) {
@@ -963,14 +963,14 @@ public final class SudokuScreen extends BaseCanvas {
          graphics.setColor(0);
          graphics.drawRect(boxX - 2, boxY - 1, width + 1, this.smallFont.lineHeight + 3);
          graphics.setColor(13026355);
-         graphics.fillRect(boxX - 1 + (this.smallFont.measure("O".toCharArray()) + 3) * (this.noteCursor + 1), boxY, this.smallFont.measure("O".toCharArray()) + 3, this.smallFont.lineHeight + 2);
+         graphics.fillRect(boxX - 1 + (this.smallFont.measureWidth("O".toCharArray()) + 3) * (this.noteCursor + 1), boxY, this.smallFont.measureWidth("O".toCharArray()) + 3, this.smallFont.lineHeight + 2);
          if (this.noteMode) {
             graphics.setColor(65280);
          } else {
             graphics.setColor(255);
          }
 
-         graphics.drawRect(boxX - 2 + (this.smallFont.measure("O".toCharArray()) + 3) * (this.noteCursor + 1), boxY - 1, this.smallFont.measure("O".toCharArray()) + 4, this.smallFont.lineHeight + 3);
+         graphics.drawRect(boxX - 2 + (this.smallFont.measureWidth("O".toCharArray()) + 3) * (this.noteCursor + 1), boxY - 1, this.smallFont.measureWidth("O".toCharArray()) + 4, this.smallFont.lineHeight + 3);
          if (this.noteCursor == -1) {
             graphics.setColor(12632256);
          } else {
@@ -987,10 +987,10 @@ public final class SudokuScreen extends BaseCanvas {
          fillTriangle(graphics, boxX + width + 2, boxY, boxX + width + 2, boxY - 4 + (this.smallFont.lineHeight + 6), boxX + width + 2 + (this.smallFont.lineHeight + 6 >> 1), boxY - 2 + (this.smallFont.lineHeight + 6 >> 1));
 
          for(int index = 0; index < digits.length; ++index) {
-            this.smallFont.drawText(graphics, String.valueOf(digits[index]), boxX + (this.smallFont.measure("O".toCharArray()) + 3) * (index + 1), boxY + 1, 20);
+            this.smallFont.drawText(graphics, String.valueOf(digits[index]), boxX + (this.smallFont.measureWidth("O".toCharArray()) + 3) * (index + 1), boxY + 1, 20);
          }
 
-         this.smallFont.drawText(graphics, "C", boxX + (this.smallFont.measure("O".toCharArray()) + 3) * (digits.length + 1), boxY + 1, 20);
+         this.smallFont.drawText(graphics, "C", boxX + (this.smallFont.measureWidth("O".toCharArray()) + 3) * (digits.length + 1), boxY + 1, 20);
       }
 
    }
@@ -1819,8 +1819,8 @@ public final class SudokuScreen extends BaseCanvas {
             this.update();
          }
 
-         this.paintFrame();
-         ((Canvas)BaseCanvas.current).serviceRepaints();
+         this.requestRepaint();
+         ((Canvas)BaseCanvas.canvas).serviceRepaints();
 
          try {
             Thread.sleep(10L);
@@ -1828,8 +1828,8 @@ public final class SudokuScreen extends BaseCanvas {
          }
       }
 
-      this.paintFrame();
-      ((Canvas)BaseCanvas.current).serviceRepaints();
+      this.requestRepaint();
+      ((Canvas)BaseCanvas.canvas).serviceRepaints();
    }
 
    public final void pressKey(int keyCode) {

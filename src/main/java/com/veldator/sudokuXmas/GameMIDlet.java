@@ -426,7 +426,7 @@ public class GameMIDlet extends MIDlet implements Runnable
 
     public final void pauseApp()
     {
-        menuScreen.pause();
+        menuScreen.onPauseKey();
     }
     
     public final void startApp()
@@ -443,7 +443,7 @@ public class GameMIDlet extends MIDlet implements Runnable
             {
                 case 0:
                     loadingScreen = new SplashScreen( this );
-                    loadingScreen.show();
+                    loadingScreen.runLoop();
                     break;
                 case 1:
                     if( menuScreen != null )
@@ -451,14 +451,14 @@ public class GameMIDlet extends MIDlet implements Runnable
 
                     if( loadingScreen != null )
                     {
-                        loadingScreen.dispose();
+                        loadingScreen.releaseLogo();
                         loadingScreen = null;
                         System.gc();
                     }
 
                     if( menuScreen != null )
                     {
-                        menuScreen.dispose();
+                        menuScreen.releaseResources();
                         menuScreen = null;
                         System.gc();
                     }
@@ -466,22 +466,22 @@ public class GameMIDlet extends MIDlet implements Runnable
                     if( gameScreen == null )
                     {
                         gameScreen = new SudokuGameScreen( this );
-                        gameScreen.initialize();
-                        gameScreen.reset();
+                        gameScreen.loadResources();
+                        gameScreen.resetState();
                         loadOptions();
-                        gameScreen.refresh();
+                        gameScreen.requestRepaint();
                         BaseCanvas.canvas.serviceRepaints();
                     }
                     else
                     {
-                        gameScreen.reset();
+                        gameScreen.resetState();
                         loadOptions();
                         BaseCanvas.show( gameScreen );
-                        gameScreen.refresh();
+                        gameScreen.requestRepaint();
                         BaseCanvas.canvas.serviceRepaints();
                     }
 
-                    gameScreen.gameLoop();
+                    gameScreen.runLoop();
                     break;
                 case 2:
                     int oIdx = 0;
@@ -498,7 +498,7 @@ public class GameMIDlet extends MIDlet implements Runnable
                        candidates = gameScreen.musicOn;
                        arrowsSwap = gameScreen.savedIndex == 0;
                        SoundPlayer.getInstance().stopAll();
-                       gameScreen.dispose();
+                       gameScreen.unloadResources();
                        gameScreen = null;
                        System.gc();
                     }
@@ -511,7 +511,6 @@ public class GameMIDlet extends MIDlet implements Runnable
                         pScreen = new ProgressScreen( "splash2.png", menuScreen,
                                                       8, GameConfig.screenHeight - 20,
                                                       labels[0], font );
-                        pScreen.start();
                        
                         pScreen.image = ResourceManager.getInstance().getImage( "splash2.png" );
                         menuScreen.resetGame();
@@ -537,7 +536,6 @@ public class GameMIDlet extends MIDlet implements Runnable
                                                       8, GameConfig.screenHeight - 20,
                                                       labels[0], font );
 
-                        pScreen.start();
                        
                         pScreen.image = ResourceManager.getInstance().getImage( "splash2.png" );
                         menuScreen.resetGame();
@@ -556,8 +554,8 @@ public class GameMIDlet extends MIDlet implements Runnable
                            SoundPlayer.getInstance().play( menuScreen.soundIds[0] );
 
                         menuScreen.soundOn = candidates;
-                        menuScreen.drawBoard( menuScreen.boardGraphics );
-                        menuScreen.drawBoardOverlay( menuScreen.boardGraphics );
+                        menuScreen.paintBoard( menuScreen.boardGraphics );
+                        menuScreen.paintGridLines( menuScreen.boardGraphics );
                         pScreen.dispose();
                         System.gc();
                     }
