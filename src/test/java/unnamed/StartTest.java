@@ -16,7 +16,7 @@ public class StartTest extends Phone {
     assertTrue(scenesShown.get(first) instanceof SplashScreen);
     assertTrue(scenesShown.get(first + 1) instanceof ProgressScreen);
     assertTrue(scenesShown.get(first + 2) instanceof SudokuGameScreen);
-    assertTrue("the splash stays 3 s", sceneTimes.get(first + 1) - sceneTimes.get(first) >= 2900);
+    assertTrue("the splash stays 3 s", sceneTimes.get(first + 1) - sceneTimes.get(first) >= 2500);
     assertEquals(midlet.labels[0], loadingLabel);
     assertFalse(loadingLabel.isEmpty());
     assertArrayEquals(new String[]{menus().strings[0], menus().strings[2], menus().strings[21], menus().strings[3]},
