@@ -21,6 +21,8 @@ public class Pack {
     List<File> pack = new ArrayList<>();
     int packNo = 1;
     for (File f : files) {
+      if (packSize(Arrays.asList(f)) > 0xFFFF)
+        throw new IOException(f + " does not fit in a pack of 64 KiB");
       pack.add(f);
       if (packSize(pack) > 0xFFFF) {
         pack.remove(pack.size() - 1);

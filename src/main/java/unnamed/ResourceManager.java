@@ -93,7 +93,7 @@ public final class ResourceManager {
     while (resId <= resourceCount) {
       DataInputStream din = new DataInputStream(getClass().getResourceAsStream("/resource." + resId));
       try {
-        din.skip(offsets[start]);
+        din.readFully(new byte[offsets[start]]);
         int i = start;
         while (i < count) {
           if (keys[i].equals("*EOF*")) {
@@ -117,6 +117,11 @@ public final class ResourceManager {
       } catch (IOException e) {
         e.printStackTrace();
         return;
+      } finally {
+        try {
+          din.close();
+        } catch (IOException e) {
+        }
       }
     }
   }
@@ -159,7 +164,7 @@ public final class ResourceManager {
     DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/resource." + resourceIds[resId]));
     byte[] data = new byte[sizes[resId]];
     try {
-      in.skip(offsets[resId]);
+      in.readFully(new byte[offsets[resId]]);
       int totalRead = in.read(data);
       while (totalRead < sizes[resId]) {
         totalRead += in.read(data, totalRead, sizes[resId] - totalRead);
@@ -168,6 +173,11 @@ public final class ResourceManager {
     } catch (IOException e) {
       e.printStackTrace();
       return null;
+    } finally {
+      try {
+        in.close();
+      } catch (IOException e) {
+      }
     }
   }
 

@@ -59,6 +59,7 @@ public final class SoundPlayer {
             System.currentTimeMillis();
           } catch (MediaException e) {
             e.printStackTrace();
+            done = 1;
           }
         }
       }
@@ -78,6 +79,7 @@ public final class SoundPlayer {
             done = 1;
           } catch (Exception e) {
             e.printStackTrace();
+            done = 1;
           }
         }
       }
@@ -87,10 +89,9 @@ public final class SoundPlayer {
   }
 
   public final int load(String argv) {
-    ++loadedCount;
     if (argv == null)
       return -1;
-    if (loadedCount == players.length)
+    if (loadedCount + 1 == players.length)
       return -1;
     String ext;
     if ((ext = argv.substring(argv.lastIndexOf('.')).toLowerCase()).equals(".wav") || ext.equals(".amr")
@@ -104,7 +105,7 @@ public final class SoundPlayer {
         Player p = ext.equals(".mid") ? Manager.createPlayer(bais, "audio/midi")
                 : Manager.createPlayer(bais, "audio/" + ext.substring(1));
         p.realize();
-        players[loadedCount] = p;
+        players[++loadedCount] = p;
         playerTypes[loadedCount] = 2;
         i = loadedCount;
         return i;

@@ -80,7 +80,7 @@ public final class StringUtil {
   public static final boolean patchPalette(byte[] png, short[][] newRgbTriplets) {
     int end = 8;
     while (end < png.length) {
-      int p = (png[end] << 24) + (png[end + 1] << 16) + (png[end + 2] << 8) + (png[end + 3] & 0xff);
+      int p = ((png[end] & 0xff) << 24) + ((png[end + 1] & 0xff) << 16) + ((png[end + 2] & 0xff) << 8) + (png[end + 3] & 0xff);
       // PLTE chunk
       if (png[end + 4] == 80 && png[end + 5] == 76 && png[end + 6] == 84 && png[end + 7] == 69) {
         int pos = 8 + end;

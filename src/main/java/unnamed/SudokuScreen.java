@@ -231,7 +231,7 @@ public final class SudokuScreen extends BaseCanvas {
 
    }
 
-   public final void saveGame() {
+   public final boolean saveGame() {
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
@@ -252,9 +252,10 @@ public final class SudokuScreen extends BaseCanvas {
 
          out.close();
          bytes.close();
-         GameMIDlet.writeRecord("sudoku", bytes);
+         return GameMIDlet.writeRecord("sudoku", bytes);
       } catch (Exception e) {
          e.printStackTrace();
+         return false;
       }
 
    }
@@ -1405,6 +1406,7 @@ public final class SudokuScreen extends BaseCanvas {
                               }
                            } else {
                               String notes;
+                              this.previousDigit = 0;
                               if (this.cells[this.cursorRow][this.cursorCol][1] != 2 && (notes = String.valueOf(this.cells[this.cursorRow][this.cursorCol][3])).length() <= 5) {
                                  this.undoCount = 0;
                                  if (this.showCandidates) {
@@ -1463,9 +1465,11 @@ public final class SudokuScreen extends BaseCanvas {
                         } else if (!this.menuItems[this.selectedIndex].equals(this.texts[15] + " " + this.texts[16]) && !this.menuItems[this.selectedIndex].equals(this.texts[15] + " " + this.texts[17])) {
                            if (this.menuItems[this.selectedIndex].equals(this.texts[9])) {
                               SoundPlayer.getInstance().stopAll();
-                              this.saveGame();
+                              boolean saved = this.saveGame();
                               this.midlet.resetPendingCells();
-                              this.midlet.puzzleData[this.levelIndex][1] = 2;
+                              if (saved) {
+                                 this.midlet.puzzleData[this.levelIndex][1] = 2;
+                              }
                               this.midlet.saveProgress();
                               this.running = false;
                               this.midlet.state = 1;
@@ -1841,7 +1845,7 @@ public final class SudokuScreen extends BaseCanvas {
    }
 
    public final int nextRandom(int bound) {
-      return this.random.nextInt() % bound;
+      return this.random.nextInt(bound);
    }
 
    public final void initSnowflakes() {

@@ -164,6 +164,40 @@ public class BoardTest extends Phone {
   }
 
   @Test
+  public void withHelpOnAClashingNoteIsTakenBackAndLeavesItsCellEmpty() throws Exception {
+    choose(2);
+    choose(15);
+    press(FIRE, RIGHT_SOFT);
+    play(8);
+    SudokuScreen game = board();
+    assertTrue(game.showCandidates);
+    // a value written over with the same digit, then a note that clashes with a given in another cell
+    int[] cell = emptyCell();
+    moveTo(cell[0], cell[1]);
+    type("" + game.solution[cell[0]][cell[1]] + game.solution[cell[0]][cell[1]]);
+    int empty = game.emptyCount;
+    int[] other = emptyCell();
+    int col = 0;
+    while (game.cells[other[0]][col][1] != 1)
+      ++col;
+    int given = game.cells[other[0]][col][0];
+    press(LEFT_SOFT);
+    moveTo(other[0], other[1]);
+    type("" + given);
+    int[] note = game.cells[other[0]][other[1]];
+    assertEquals(3, note[1]);
+    await(() -> note[1] != 3);
+    assertEquals(0, note[0]);
+    assertEquals(0, note[1]);
+    assertEquals(empty, game.emptyCount);
+    press(LEFT_SOFT);
+    saveAndExit();
+    choose(2);
+    choose(15);
+    press(FIRE, RIGHT_SOFT);
+  }
+
+  @Test
   public void gameMenuHintsClearsRestartsTogglesSoundAndSavesTheGame() throws Exception {
     play(3);
     SudokuScreen game = board();
@@ -202,5 +236,8 @@ public class BoardTest extends Phone {
     MIDletBridge.getMIDletAccess(midlet).pauseApp();
     assertEquals(1, board().screenState);
     saveAndExit();
+    // in the menus there is no game to pause
+    MIDletBridge.getMIDletAccess(midlet).pauseApp();
+    assertEquals(0, menus().screenState);
   }
 }

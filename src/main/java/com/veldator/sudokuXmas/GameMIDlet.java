@@ -340,8 +340,10 @@ public class GameMIDlet extends MIDlet implements Runnable
         {
             RecordStore rs = RecordStore.openRecordStore( recordStore, false );
             RecordEnumeration re = rs.enumerateRecords( null, null, false );
+            int records = re.numRecords();
+            rs.closeRecordStore();
 
-            if( re.numRecords() > 0 )
+            if( records > 0 )
                return true;
             else
                return false;
@@ -375,7 +377,7 @@ public class GameMIDlet extends MIDlet implements Runnable
         }
     }
 
-    public static final void writeRecord( String recordStore, ByteArrayOutputStream bos )
+    public static final boolean writeRecord( String recordStore, ByteArrayOutputStream bos )
     {
         try
         {
@@ -390,10 +392,12 @@ public class GameMIDlet extends MIDlet implements Runnable
             rs.addRecord( bytes, 0, bytes.length );
             rs.closeRecordStore();
             bos.close();
+            return true;
         }
         catch( Exception e )
         {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -404,6 +408,7 @@ public class GameMIDlet extends MIDlet implements Runnable
             RecordStore rs = RecordStore.openRecordStore( recordStore, false );
             RecordEnumeration re = rs.enumerateRecords( null, null, false );
             byte[] bytes = re.nextRecord();
+            rs.closeRecordStore();
             ByteArrayInputStream bais = new ByteArrayInputStream( bytes );
             DataInputStream dis = new DataInputStream( bais );
 
@@ -426,7 +431,8 @@ public class GameMIDlet extends MIDlet implements Runnable
 
     public final void pauseApp()
     {
-        menuScreen.onPauseKey();
+        if( menuScreen != null )
+            menuScreen.onPauseKey();
     }
     
     public final void startApp()
