@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -82,7 +81,7 @@ public final class ProgressScreen extends BaseCanvas implements Runnable {
       if (this.startX + this.offset + 5 < 0)
         this.speed = 4;
       requestRepaint();
-      ((Canvas) BaseCanvas.canvas).serviceRepaints();
+      BaseCanvas.canvas.serviceRepaints();
       try {
         Thread.sleep(20L);
       } catch (Exception e) {
@@ -95,7 +94,7 @@ public final class ProgressScreen extends BaseCanvas implements Runnable {
   public final void dispose() {
     try {
       this.running = false;
-      ((Canvas) BaseCanvas.canvas).serviceRepaints();
+      BaseCanvas.canvas.serviceRepaints();
       BaseCanvas.show(this.parent);
       this.image = null;
       this.message = null;

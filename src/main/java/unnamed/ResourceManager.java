@@ -182,8 +182,8 @@ public final class ResourceManager {
   }
 
   public final Image getImage(String name) {
-    byte[] bytes;
-    return Image.createImage(bytes = loadByName(name), 0, bytes.length);
+    byte[] bytes = loadByName(name);
+    return Image.createImage(bytes, 0, bytes.length);
   }
 
   public final byte[] getBytes(String name) {

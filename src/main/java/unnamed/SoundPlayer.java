@@ -56,7 +56,6 @@ public final class SoundPlayer {
             players[currentIndex].start();
             currentPlayer = currentIndex;
             done = 1;
-            System.currentTimeMillis();
           } catch (MediaException e) {
             e.printStackTrace();
             done = 1;
@@ -99,7 +98,6 @@ public final class SoundPlayer {
       byte[] filedata;
       if ((filedata = ResourceManager.getInstance().getBytes(argv)) == null)
         return -1;
-      int i = -1;
       try {
         ByteArrayInputStream bais = new ByteArrayInputStream(filedata);
         Player p = ext.equals(".mid") ? Manager.createPlayer(bais, "audio/midi")
@@ -107,8 +105,7 @@ public final class SoundPlayer {
         p.realize();
         players[++loadedCount] = p;
         playerTypes[loadedCount] = 2;
-        i = loadedCount;
-        return i;
+        return loadedCount;
       } catch (Exception e) {
         e.printStackTrace();
         return -1;

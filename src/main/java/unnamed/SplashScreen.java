@@ -2,7 +2,6 @@ package unnamed;
 
 import com.veldator.sudokuXmas.GameMIDlet;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -48,7 +47,6 @@ public final class SplashScreen extends BaseCanvas {
   public final void runLoop() {
     try {
       this.running = true;
-      System.currentTimeMillis();
       while (this.running) {
         long now = System.currentTimeMillis();
         long elapsed = now - this.maxFrameTime;
@@ -62,14 +60,14 @@ public final class SplashScreen extends BaseCanvas {
           checkTimeout();
         }
         requestRepaint();
-        ((Canvas) BaseCanvas.canvas).serviceRepaints();
+        BaseCanvas.canvas.serviceRepaints();
         try {
           Thread.sleep(10L);
         } catch (InterruptedException e) {
         }
       }
       requestRepaint();
-      ((Canvas) BaseCanvas.canvas).serviceRepaints();
+      BaseCanvas.canvas.serviceRepaints();
     } catch (Exception e) {
     }
   }

@@ -1,16 +1,11 @@
 package unnamed;
 
-import java.util.Random;
 import java.util.Vector;
 
 public final class StringUtil {
 
   public static String[] lines;
   private static int[] crcTable;
-
-  static {
-    new Random();
-  }
 
   public static final boolean loadLines(String resourceName) {
     lines = null;
@@ -39,10 +34,7 @@ public final class StringUtil {
     if ((find = s.indexOf(token)) != -1) {
       for (; find != -1; find = s.indexOf(token)) {
         if (find != 0)
-          replacedString
-                  .append(new StringBuffer().append(s.substring(0, find - tokenlength + token.length())).append(
-                          replacement)
-                          .toString());
+          replacedString.append(s.substring(0, find)).append(replacement);
         else
           replacedString.append(replacement);
         s = s.substring(find + tokenlength);
@@ -68,8 +60,8 @@ public final class StringUtil {
     if ((value = original.substring(index, original.length())).equals(""))
       value = null;
     nodes.addElement(value);
-    String[] sa;
-    (sa = new String[nodes.size()])[i = 0] = null;
+    String[] sa = new String[nodes.size()];
+    i = 0;
     while (i < sa.length) {
       sa[i] = (String) nodes.elementAt(i);
       ++i;
@@ -124,6 +116,6 @@ public final class StringUtil {
       crc = crcTable[(crc ^ data[offs++]) & 255] ^ crc >>> 8;
     }
     crc = ~crc;
-    return (long) crc & 0xFFFFFFFFL;
+    return crc & 0xFFFFFFFFL;
   }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.veldator.sudokuXmas.GameMIDlet;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -524,7 +523,6 @@ public final class SudokuGameScreen extends BaseCanvas
 
     public final void runLoop() {
         running = true;
-        System.currentTimeMillis();
 
         if(musicOn) {
             SoundPlayer.getInstance().play(menuMusicId); // background music
@@ -543,11 +541,11 @@ public final class SudokuGameScreen extends BaseCanvas
                     
         }
         requestRepaint();
-        ((Canvas)canvas).serviceRepaints();
+        canvas.serviceRepaints();
         try { Thread.sleep(10); } catch (InterruptedException ie) {}
     }
     requestRepaint();
-    ((Canvas)canvas).serviceRepaints();
+    canvas.serviceRepaints();
     }
     
     public final void paint(Graphics g) {
@@ -682,21 +680,21 @@ public final class SudokuGameScreen extends BaseCanvas
         g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
         g.setColor(0x84B5FF); 
         int panelTotalHeight=font.lineHeight*6;
-        int panelVertY = GameConfig.screenHeight - 0 - panelTotalHeight - 30;
+        int panelVertY = GameConfig.screenHeight - panelTotalHeight - 30;
         int panelHoriX=(GameConfig.screenWidth-80)>>1;
         font.drawText(g,strings[4]+" "+strings[5],GameConfig.screenWidth>>1,panelVertY-font.lineHeight-6,Graphics.TOP|Graphics.HCENTER);
         g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
-        g.fillRect(panelHoriX,panelVertY,80, panelTotalHeight+0);
+        g.fillRect(panelHoriX,panelVertY,80, panelTotalHeight);
         g.setColor(0x4F95FF);
         g.fillRect(panelHoriX,panelVertY, 80, (font.lineHeight>>1)+ font.lineHeight-2);
         g.setColor(0xBBD7FF);
         g.fillRect(panelHoriX-2,panelVertY,82,2);
-        g.fillRect(panelHoriX-2,panelVertY,2,panelTotalHeight+0);
+        g.fillRect(panelHoriX-2,panelVertY,2,panelTotalHeight);
         g.setColor(0x000000);
-        g.fillRect(panelHoriX-2,panelVertY+panelTotalHeight+0,82,2);
-        g.fillRect(panelHoriX+80,panelVertY,2,panelTotalHeight+0+2);
+        g.fillRect(panelHoriX-2,panelVertY+panelTotalHeight,82,2);
+        g.fillRect(panelHoriX+80,panelVertY,2,panelTotalHeight+2);
         font.drawText(g, String.valueOf(puzzleIndex+1),panelHoriX+2+40,panelVertY+(font.lineHeight>>1)-3,Graphics.TOP|Graphics.HCENTER);
-        font.drawText(g, strings[6+midlet.puzzleData[puzzleIndex][0]],panelHoriX+2,panelVertY+0+(font.lineHeight>>1)+font.lineHeight,Graphics.TOP|Graphics.LEFT);
+        font.drawText(g, strings[6+midlet.puzzleData[puzzleIndex][0]],panelHoriX+2,panelVertY+(font.lineHeight>>1)+font.lineHeight,Graphics.TOP|Graphics.LEFT);
         g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
         String text="";
         if(midlet.puzzleData[puzzleIndex][1]==0) {
@@ -706,11 +704,11 @@ public final class SudokuGameScreen extends BaseCanvas
         } else if(midlet.puzzleData[puzzleIndex][1]==2) {
             text=strings[14];
         }
-        font.drawText(g, text ,panelHoriX+2,panelVertY+0+(font.lineHeight>>1)+(font.lineHeight<<1),Graphics.TOP|Graphics.LEFT);
+        font.drawText(g, text ,panelHoriX+2,panelVertY+(font.lineHeight>>1)+(font.lineHeight<<1),Graphics.TOP|Graphics.LEFT);
         g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
         if(midlet.puzzleData[puzzleIndex][1]>0) {
-            font.drawText(g, SudokuScreen.formatTime((long)midlet.puzzleData[puzzleIndex][2],false), panelHoriX + 40+2, panelVertY+ 0 +(font.lineHeight>>1)+(font.lineHeight*3), Graphics.TOP|Graphics.HCENTER);
-            font.drawText(g, strings[11]+" "+midlet.puzzleData[puzzleIndex][3],panelHoriX+40+2,panelVertY+0+(font.lineHeight>>1)+(font.lineHeight<<2),Graphics.TOP|Graphics.HCENTER);
+            font.drawText(g, SudokuScreen.formatTime(midlet.puzzleData[puzzleIndex][2],false), panelHoriX + 40+2, panelVertY+(font.lineHeight>>1)+(font.lineHeight*3), Graphics.TOP|Graphics.HCENTER);
+            font.drawText(g, strings[11]+" "+midlet.puzzleData[puzzleIndex][3],panelHoriX+40+2,panelVertY+(font.lineHeight>>1)+(font.lineHeight<<2),Graphics.TOP|Graphics.HCENTER);
             g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
         }
         g.setClip(panelHoriX-(animOffset>>10)-15,panelVertY+((panelTotalHeight+8-arrowRects[0][3])>>1),arrowRects[0][2],arrowRects[0][3]);

@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -92,7 +91,6 @@ public final class SudokuScreen extends BaseCanvas {
            87L, 69L, 52L, 34L, 17L, 0L};
 
    public SudokuScreen(GameMIDlet midlet) {
-      new Random();
       this.cursorCol = this.cursorRow = 0;
       this.noteCursor = -1;
       this.entryText = "";
@@ -161,9 +159,7 @@ public final class SudokuScreen extends BaseCanvas {
 
    public final void openMenu() {
       if (this.entryActive) {
-         if (this.entryActive) {
-            this.entryActive = false;
-         }
+         this.entryActive = false;
       } else {
          String soundLabel = this.soundOn ? this.texts[15] + " " + this.texts[16] : this.texts[15] + " " + this.texts[17];
          if (this.cells[this.cursorRow][this.cursorCol][1] != 1) {
@@ -685,7 +681,7 @@ public final class SudokuScreen extends BaseCanvas {
 
          this.scoreText = Integer.toString(value);
          graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-         this.titleFont.drawText(graphics, (this.texts[14] + " " + this.scoreText).toString(), GameConfig.screenWidth - 2, GameConfig.screenHeight - this.titleFont.lineHeight - 2, 24);
+         this.titleFont.drawText(graphics, this.texts[14] + " " + this.scoreText, GameConfig.screenWidth - 2, GameConfig.screenHeight - this.titleFont.lineHeight - 2, 24);
          graphics.setClip(6, GameConfig.screenHeight - this.titleFont.lineHeight - 2, this.iconImage.getWidth() >> 1, this.iconImage.getHeight());
          graphics.drawImage(this.iconImage, 6, GameConfig.screenHeight - this.titleFont.lineHeight - 2, 20);
       }
@@ -772,7 +768,7 @@ public final class SudokuScreen extends BaseCanvas {
 
       int height = (this.menuItems.length + 4) * this.titleFont.lineHeight;
       this.paintPanel(graphics, width, height);
-      this.titleFont.drawText(graphics, (this.texts[0] + " " + (this.levelIndex + 1)).toString(), GameConfig.screenWidth >> 1, (GameConfig.screenHeight - height >> 1) + 5, 17);
+      this.titleFont.drawText(graphics, this.texts[0] + " " + (this.levelIndex + 1), GameConfig.screenWidth >> 1, (GameConfig.screenHeight - height >> 1) + 5, 17);
       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       int itemsTop = (GameConfig.screenHeight - height >> 1) + 5 + (this.titleFont.lineHeight << 1);
       graphics.setColor(0);
@@ -930,11 +926,11 @@ public final class SudokuScreen extends BaseCanvas {
          } else if (this.cells[row][col][3] > 0) {
             char[] digits = String.valueOf(this.cells[row][col][3]).toCharArray();
             if (this.cursorCol != col || this.cursorRow != row || !this.hideCursor && this.cursorCol == col && this.cursorRow == row) {
-               graphics.setClip(x + 1, y + 0, this.smallFont.measureWidth("O".toCharArray()) + 1 << 1, this.smallFont.lineHeight + 1 << 1);
+               graphics.setClip(x + 1, y, this.smallFont.measureWidth("O".toCharArray()) + 1 << 1, this.smallFont.lineHeight + 1 << 1);
 
                for(int index = 0; index < digits.length; ++index) {
                   if (index < 4) {
-                     this.smallFont.drawText(graphics, String.valueOf(digits[index]), x + 1 + (this.smallFont.measureWidth("O".toCharArray()) + 1) * (index % 2), y + 0 + (this.smallFont.lineHeight + 1) * (index / 2), 20);
+                     this.smallFont.drawText(graphics, String.valueOf(digits[index]), x + 1 + (this.smallFont.measureWidth("O".toCharArray()) + 1) * (index % 2), y + (this.smallFont.lineHeight + 1) * (index / 2), 20);
                   }
                }
 
@@ -1214,9 +1210,7 @@ public final class SudokuScreen extends BaseCanvas {
                         break;
                      case 1:
                         if (this.entryActive) {
-                           if (this.entryActive) {
-                              this.entryActive = false;
-                           }
+                           this.entryActive = false;
                         } else {
                            String soundLabel = this.soundOn ? this.texts[15] + " " + this.texts[16] : this.texts[15] + " " + this.texts[17];
                            if (this.cells[this.cursorRow][this.cursorCol][1] != 1) {
@@ -1743,12 +1737,12 @@ public final class SudokuScreen extends BaseCanvas {
       } else if (this.screenState == 3 && this.scoreStep < 12) {
          if (this.scoreStep == 3) {
             int[] parts = this.scoreParts;
-            parts[0] = (int)((long)parts[0] + (this.scoreTime / 100L + 1L));
+            parts[0] = (int)(parts[0] + (this.scoreTime / 100L + 1L));
             this.scoreTime -= this.scoreTime / 100L + 1L;
             if (this.scoreTime < 0L) {
                ++this.scoreStep;
             }
-         } else if (System.currentTimeMillis() - this.scoreStart > (long)(500 * (this.scoreStep + 1))) {
+         } else if (System.currentTimeMillis() - this.scoreStart > 500 * (this.scoreStep + 1)) {
             ++this.scoreStep;
             if (this.scoreStep == 2) {
                this.scoreParts[0] = 0;
@@ -1805,7 +1799,6 @@ public final class SudokuScreen extends BaseCanvas {
 
    public final void gameLoop() {
       this.running = true;
-      System.currentTimeMillis();
       if (this.soundOn) {
          SoundPlayer.getInstance().play(this.soundIds[0]);
       }
@@ -1824,7 +1817,7 @@ public final class SudokuScreen extends BaseCanvas {
          }
 
          this.requestRepaint();
-         ((Canvas)BaseCanvas.canvas).serviceRepaints();
+         BaseCanvas.canvas.serviceRepaints();
 
          try {
             Thread.sleep(10L);
@@ -1833,7 +1826,7 @@ public final class SudokuScreen extends BaseCanvas {
       }
 
       this.requestRepaint();
-      ((Canvas)BaseCanvas.canvas).serviceRepaints();
+      BaseCanvas.canvas.serviceRepaints();
    }
 
    public final void pressKey(int keyCode) {
@@ -1851,7 +1844,7 @@ public final class SudokuScreen extends BaseCanvas {
    public final void initSnowflakes() {
       for(int index = 0; index < this.snowflakes.length / 3; ++index) {
          this.snowflakes[index * 3 + 0] = index * 5 + 10 << 8;
-         this.snowflakes[index * 3 + 1] = this.nextRandom(GameConfig.screenHeight - 0) + 0 << 8;
+         this.snowflakes[index * 3 + 1] = this.nextRandom(GameConfig.screenHeight) << 8;
          this.snowflakes[index * 3 + 2] = this.nextRandom(300) + 100;
       }
 
@@ -1859,7 +1852,6 @@ public final class SudokuScreen extends BaseCanvas {
 
    public final void updateSnowflakes() {
       for(int index = 0; index < this.snowflakes.length / 3; ++index) {
-         this.snowflakes[index * 3 + 0] -= 0;
          this.snowflakes[index * 3 + 0] -= this.snowflakes[index * 3 + 2] * 5 - 1200;
          this.snowflakes[index * 3 + 1] += this.snowflakes[index * 3 + 2];
          if (this.snowflakes[index * 3 + 0] < 0) {
