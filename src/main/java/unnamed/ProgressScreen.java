@@ -34,21 +34,21 @@ public final class ProgressScreen extends BaseCanvas implements Runnable {
     this.message = message;
     BaseCanvas.show(this);
     this.thread = new Thread(this);
-    this.thread.setPriority(10);
+    this.thread.setPriority(Thread.MAX_PRIORITY);
     this.thread.start();
     this.font = font;
   }
 
   public final void paint(Graphics g) {
     if (this.image != null)
-      g.drawImage(this.image, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 3);
+      g.drawImage(this.image, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
     g.setColor(-16777216);
     if (this.message != null && this.font != null) {
       g.fillRoundRect((GameConfig.screenWidth - this.font.measureWidth(this.message.toCharArray()) >> 1) - 5,
               this.startY - this.font.lineHeight - 5,
               this.font.measureWidth(this.message.toCharArray()) + 10, this.font.lineHeight + 10, 8, 8);
       g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-      this.font.drawText(g, this.message, GameConfig.screenWidth >> 1, this.startY - this.font.lineHeight - 2, 17);
+      this.font.drawText(g, this.message, GameConfig.screenWidth >> 1, this.startY - this.font.lineHeight - 2, Graphics.TOP | Graphics.HCENTER);
       g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
     g.setColor(0);

@@ -118,7 +118,7 @@ public final class SoundPlayer {
     if (currentPlayer != -1)
       switch (playerTypes[currentPlayer]) {
         case 2:
-          if (players[currentPlayer].getState() != 400) {
+          if (players[currentPlayer].getState() != Player.STARTED) {
             currentPlayer = -1;
             break;
           }

@@ -34,7 +34,7 @@ public final class SplashScreen extends BaseCanvas {
     g.setColor(0);
     g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     if (this.logo != null)
-      g.drawImage(this.logo, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 3);
+      g.drawImage(this.logo, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
   }
 
   public final void checkTimeout() {

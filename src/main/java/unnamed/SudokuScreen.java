@@ -548,7 +548,7 @@ public final class SudokuScreen extends BaseCanvas {
    public final void paint(Graphics graphics) {
       if (this.screenState != 3) {
          fillBackground(graphics, 0);
-         graphics.drawImage(this.boardImage, 0, 0, 20);
+         graphics.drawImage(this.boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          this.paintFooter(graphics);
          this.paintCursor(graphics);
          if (this.screenState == 1) {
@@ -568,7 +568,7 @@ public final class SudokuScreen extends BaseCanvas {
    public final void paintTitle(Graphics graphics) {
       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       this.paintPanel(graphics, GameConfig.screenWidth - 1, GameConfig.screenHeight - 1);
-      this.titleFont.drawText(graphics, this.texts[10].toCharArray(), GameConfig.screenWidth >> 1, 8, 17);
+      this.titleFont.drawText(graphics, this.texts[10].toCharArray(), GameConfig.screenWidth >> 1, 8, Graphics.TOP | Graphics.HCENTER);
       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       graphics.setColor(0);
       graphics.fillRect(0, 14 + this.titleFont.lineHeight, GameConfig.screenWidth, 1);
@@ -585,42 +585,42 @@ public final class SudokuScreen extends BaseCanvas {
       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       if (this.scoreStep >= 0) {
          this.scoreText = "1000 X " + (this.midlet.puzzleData[this.levelIndex][0] + 1);
-         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), 8, 26, 20);
+         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), 8, 26, Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.scoreStep >= 1) {
          this.scoreText = Integer.toString(1000 * (this.midlet.puzzleData[this.levelIndex][0] + 1));
-         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), GameConfig.screenWidth - 4, 26, 24);
+         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), GameConfig.screenWidth - 4, 26, Graphics.TOP | Graphics.RIGHT);
       }
 
       if (this.scoreStep >= 2) {
          this.scoreText = this.texts[4] + " = " + formatTime(this.scoreTime, false);
-         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), this.textMarginX, 26 + (this.titleFont.lineHeight + 2), 20);
+         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), this.textMarginX, 26 + (this.titleFont.lineHeight + 2), Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.scoreStep >= 3) {
          this.scoreText = Integer.toString((this.scoreParts[0] >> 1) * -1);
-         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), GameConfig.screenWidth - 4, 26 + (this.titleFont.lineHeight + 2), 24);
+         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), GameConfig.screenWidth - 4, 26 + (this.titleFont.lineHeight + 2), Graphics.TOP | Graphics.RIGHT);
       }
 
       if (this.scoreStep >= 4) {
          this.scoreText = this.texts[11] + " " + this.mistakes + " X " + "10";
-         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), this.textMarginX, 26 + (this.titleFont.lineHeight + 2 << 1), 20);
+         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), this.textMarginX, 26 + (this.titleFont.lineHeight + 2 << 1), Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.scoreStep >= 5) {
          this.scoreText = Integer.toString(this.scoreParts[1]);
-         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), GameConfig.screenWidth - 4, 26 + (this.titleFont.lineHeight + 2 << 1), 24);
+         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), GameConfig.screenWidth - 4, 26 + (this.titleFont.lineHeight + 2 << 1), Graphics.TOP | Graphics.RIGHT);
       }
 
       if (this.scoreStep >= 6) {
          this.scoreText = this.texts[8] + " " + this.hintsUsed + " X " + "50";
-         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), this.textMarginX, 26 + (this.titleFont.lineHeight + 2) * 3, 20);
+         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), this.textMarginX, 26 + (this.titleFont.lineHeight + 2) * 3, Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.scoreStep >= 7) {
          this.scoreText = Integer.toString(this.scoreParts[2]);
-         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), GameConfig.screenWidth - 4, 26 + (this.titleFont.lineHeight + 2) * 3, 24);
+         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), GameConfig.screenWidth - 4, 26 + (this.titleFont.lineHeight + 2) * 3, Graphics.TOP | Graphics.RIGHT);
       }
 
       if (this.scoreStep >= 8) {
@@ -637,13 +637,13 @@ public final class SudokuScreen extends BaseCanvas {
                graphics.fillRect(12, 25 + (this.titleFont.lineHeight + 2 << 2), GameConfig.screenWidth - 13, this.titleFont.lineHeight + 2);
             }
 
-            this.titleFont.drawText(graphics, this.scoreText.toCharArray(), this.textMarginX, 26 + (this.titleFont.lineHeight + 2 << 2), 20);
+            this.titleFont.drawText(graphics, this.scoreText.toCharArray(), this.textMarginX, 26 + (this.titleFont.lineHeight + 2 << 2), Graphics.TOP | Graphics.LEFT);
          }
       }
 
       if (this.scoreStep >= 9 && this.mistakes == 0) {
          this.scoreText = Integer.toString(this.scoreParts[3]);
-         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), GameConfig.screenWidth - 4, 26 + (this.titleFont.lineHeight + 2 << 2), 24);
+         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), GameConfig.screenWidth - 4, 26 + (this.titleFont.lineHeight + 2 << 2), Graphics.TOP | Graphics.RIGHT);
       }
 
       if (this.scoreStep >= 10) {
@@ -662,7 +662,7 @@ public final class SudokuScreen extends BaseCanvas {
                graphics.fillRect(12, 25 + (this.titleFont.lineHeight + 2) * line, GameConfig.screenWidth - 13, this.titleFont.lineHeight + 2);
             }
 
-            this.titleFont.drawText(graphics, this.scoreText.toCharArray(), this.textMarginX, 26 + (this.titleFont.lineHeight + 2) * line, 20);
+            this.titleFont.drawText(graphics, this.scoreText.toCharArray(), this.textMarginX, 26 + (this.titleFont.lineHeight + 2) * line, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -670,7 +670,7 @@ public final class SudokuScreen extends BaseCanvas {
       if (this.scoreStep >= 11 && this.showCandidates) {
          value = this.mistakes == 0 ? 5 : 4;
          this.scoreText = "-" + Integer.toString(Math.abs(this.scoreParts[4]));
-         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), GameConfig.screenWidth - 4, 26 + (this.titleFont.lineHeight + 2) * value, 24);
+         this.titleFont.drawText(graphics, this.scoreText.toCharArray(), GameConfig.screenWidth - 4, 26 + (this.titleFont.lineHeight + 2) * value, Graphics.TOP | Graphics.RIGHT);
       }
 
       if (this.scoreStep > 11) {
@@ -681,9 +681,9 @@ public final class SudokuScreen extends BaseCanvas {
 
          this.scoreText = Integer.toString(value);
          graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-         this.titleFont.drawText(graphics, this.texts[14] + " " + this.scoreText, GameConfig.screenWidth - 2, GameConfig.screenHeight - this.titleFont.lineHeight - 2, 24);
+         this.titleFont.drawText(graphics, this.texts[14] + " " + this.scoreText, GameConfig.screenWidth - 2, GameConfig.screenHeight - this.titleFont.lineHeight - 2, Graphics.TOP | Graphics.RIGHT);
          graphics.setClip(6, GameConfig.screenHeight - this.titleFont.lineHeight - 2, this.iconImage.getWidth() >> 1, this.iconImage.getHeight());
-         graphics.drawImage(this.iconImage, 6, GameConfig.screenHeight - this.titleFont.lineHeight - 2, 20);
+         graphics.drawImage(this.iconImage, 6, GameConfig.screenHeight - this.titleFont.lineHeight - 2, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -740,9 +740,9 @@ public final class SudokuScreen extends BaseCanvas {
       int width = GameConfig.screenWidth - 60;
       int height = 8 * this.titleFont.lineHeight;
       this.paintPanel(graphics, width, height);
-      this.titleFont.drawText(graphics, this.texts[3], GameConfig.screenWidth >> 1, (GameConfig.screenHeight - height >> 1) + 5, 17);
-      this.titleFont.drawText(graphics, this.texts[4], GameConfig.screenWidth >> 1, (GameConfig.screenHeight - height >> 1) + 5 + (this.titleFont.lineHeight << 1), 17);
-      this.titleFont.drawText(graphics, formatTime(this.elapsedTime, true), GameConfig.screenWidth >> 1, (GameConfig.screenHeight - height >> 1) + 5 + this.titleFont.lineHeight * 3, 17);
+      this.titleFont.drawText(graphics, this.texts[3], GameConfig.screenWidth >> 1, (GameConfig.screenHeight - height >> 1) + 5, Graphics.TOP | Graphics.HCENTER);
+      this.titleFont.drawText(graphics, this.texts[4], GameConfig.screenWidth >> 1, (GameConfig.screenHeight - height >> 1) + 5 + (this.titleFont.lineHeight << 1), Graphics.TOP | Graphics.HCENTER);
+      this.titleFont.drawText(graphics, formatTime(this.elapsedTime, true), GameConfig.screenWidth >> 1, (GameConfig.screenHeight - height >> 1) + 5 + this.titleFont.lineHeight * 3, Graphics.TOP | Graphics.HCENTER);
       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
    }
 
@@ -768,7 +768,7 @@ public final class SudokuScreen extends BaseCanvas {
 
       int height = (this.menuItems.length + 4) * this.titleFont.lineHeight;
       this.paintPanel(graphics, width, height);
-      this.titleFont.drawText(graphics, this.texts[0] + " " + (this.levelIndex + 1), GameConfig.screenWidth >> 1, (GameConfig.screenHeight - height >> 1) + 5, 17);
+      this.titleFont.drawText(graphics, this.texts[0] + " " + (this.levelIndex + 1), GameConfig.screenWidth >> 1, (GameConfig.screenHeight - height >> 1) + 5, Graphics.TOP | Graphics.HCENTER);
       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       int itemsTop = (GameConfig.screenHeight - height >> 1) + 5 + (this.titleFont.lineHeight << 1);
       graphics.setColor(0);
@@ -781,7 +781,7 @@ public final class SudokuScreen extends BaseCanvas {
       graphics.fillRect((GameConfig.screenWidth - width >> 1) + 1, itemsTop - 1 + (this.titleFont.lineHeight + 2) * this.selectedIndex, width - 2, this.titleFont.lineHeight + 2);
 
       for(int index = 0; index < this.menuItems.length; ++index) {
-         this.titleFont.drawText(graphics, this.menuItems[index], GameConfig.screenWidth >> 1, itemsTop + (this.titleFont.lineHeight + 2) * index, 17);
+         this.titleFont.drawText(graphics, this.menuItems[index], GameConfig.screenWidth >> 1, itemsTop + (this.titleFont.lineHeight + 2) * index, Graphics.TOP | Graphics.HCENTER);
       }
 
       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -811,22 +811,22 @@ public final class SudokuScreen extends BaseCanvas {
 
    public final void paintFooter(Graphics graphics) {
       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-      this.titleFont.drawText(graphics, formatTime(this.elapsedTime, true), GameConfig.screenWidth - 25 - this.titleFont.measureWidth("0000".toCharArray()), GameConfig.screenHeight - this.titleFont.lineHeight - 2, 20);
+      this.titleFont.drawText(graphics, formatTime(this.elapsedTime, true), GameConfig.screenWidth - 25 - this.titleFont.measureWidth("0000".toCharArray()), GameConfig.screenHeight - this.titleFont.lineHeight - 2, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       if (!this.entryActive && this.screenState != 1) {
          if (!this.noteMode) {
-            this.titleFont.drawText(graphics, this.texts[2], 6, GameConfig.screenHeight - this.titleFont.lineHeight - 2, 20);
+            this.titleFont.drawText(graphics, this.texts[2], 6, GameConfig.screenHeight - this.titleFont.lineHeight - 2, Graphics.TOP | Graphics.LEFT);
          } else {
-            this.titleFont.drawText(graphics, this.texts[1], 6, GameConfig.screenHeight - this.titleFont.lineHeight - 2, 20);
+            this.titleFont.drawText(graphics, this.texts[1], 6, GameConfig.screenHeight - this.titleFont.lineHeight - 2, Graphics.TOP | Graphics.LEFT);
          }
 
          graphics.setClip(GameConfig.screenWidth - 18, GameConfig.screenHeight - 8 - 2, SudokuGameScreen.arrowRects[2][2], SudokuGameScreen.arrowRects[2][3]);
-         graphics.drawImage(this.arrowImage, GameConfig.screenWidth - 18 - SudokuGameScreen.arrowRects[2][0], GameConfig.screenHeight - 8 - 2 - SudokuGameScreen.arrowRects[2][1], 20);
+         graphics.drawImage(this.arrowImage, GameConfig.screenWidth - 18 - SudokuGameScreen.arrowRects[2][0], GameConfig.screenHeight - 8 - 2 - SudokuGameScreen.arrowRects[2][1], Graphics.TOP | Graphics.LEFT);
       } else {
          graphics.setClip(6, GameConfig.screenHeight - this.titleFont.lineHeight - 2, this.iconImage.getWidth() >> 1, this.iconImage.getHeight());
-         graphics.drawImage(this.iconImage, 6, GameConfig.screenHeight - this.titleFont.lineHeight - 2, 20);
+         graphics.drawImage(this.iconImage, 6, GameConfig.screenHeight - this.titleFont.lineHeight - 2, Graphics.TOP | Graphics.LEFT);
          graphics.setClip(GameConfig.screenWidth - 5 - (this.iconImage.getWidth() >> 1), GameConfig.screenHeight - this.titleFont.lineHeight - 2, this.iconImage.getWidth() >> 1, this.iconImage.getHeight());
-         graphics.drawImage(this.iconImage, GameConfig.screenWidth - 5 - this.iconImage.getWidth(), GameConfig.screenHeight - this.titleFont.lineHeight - 2, 20);
+         graphics.drawImage(this.iconImage, GameConfig.screenWidth - 5 - this.iconImage.getWidth(), GameConfig.screenHeight - this.titleFont.lineHeight - 2, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -877,7 +877,7 @@ public final class SudokuScreen extends BaseCanvas {
          graphics.drawRect(boxX - 1, boxY - 1, (this.smallFont.measureWidth("O".toCharArray()) + 1) * 3 + 1, (this.smallFont.lineHeight + 1 << 1) + 1);
 
          for(int index = 0; index < digits.length; ++index) {
-            this.smallFont.drawText(graphics, String.valueOf(digits[index]), boxX + 1 + (this.smallFont.measureWidth("O".toCharArray()) + 1) * (index % 3), boxY + 1 + (this.smallFont.lineHeight + 1) * (index / 3), 20);
+            this.smallFont.drawText(graphics, String.valueOf(digits[index]), boxX + 1 + (this.smallFont.measureWidth("O".toCharArray()) + 1) * (index % 3), boxY + 1 + (this.smallFont.lineHeight + 1) * (index / 3), Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -922,7 +922,7 @@ public final class SudokuScreen extends BaseCanvas {
 
          graphics.fillRect(x, y, this.cellSize, this.cellSize);
          if (this.cells[row][col][1] > 0) {
-            this.titleFont.drawText(graphics, String.valueOf(this.cells[row][col][0]), x + (this.cellSize >> 1), y + (this.cellSize >> 1), 3);
+            this.titleFont.drawText(graphics, String.valueOf(this.cells[row][col][0]), x + (this.cellSize >> 1), y + (this.cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
          } else if (this.cells[row][col][3] > 0) {
             char[] digits = String.valueOf(this.cells[row][col][3]).toCharArray();
             if (this.cursorCol != col || this.cursorRow != row || !this.hideCursor && this.cursorCol == col && this.cursorRow == row) {
@@ -930,7 +930,7 @@ public final class SudokuScreen extends BaseCanvas {
 
                for(int index = 0; index < digits.length; ++index) {
                   if (index < 4) {
-                     this.smallFont.drawText(graphics, String.valueOf(digits[index]), x + 1 + (this.smallFont.measureWidth("O".toCharArray()) + 1) * (index % 2), y + (this.smallFont.lineHeight + 1) * (index / 2), 20);
+                     this.smallFont.drawText(graphics, String.valueOf(digits[index]), x + 1 + (this.smallFont.measureWidth("O".toCharArray()) + 1) * (index % 2), y + (this.smallFont.lineHeight + 1) * (index / 2), Graphics.TOP | Graphics.LEFT);
                   }
                }
 
@@ -984,10 +984,10 @@ public final class SudokuScreen extends BaseCanvas {
          fillTriangle(graphics, boxX + width + 2, boxY, boxX + width + 2, boxY - 4 + (this.smallFont.lineHeight + 6), boxX + width + 2 + (this.smallFont.lineHeight + 6 >> 1), boxY - 2 + (this.smallFont.lineHeight + 6 >> 1));
 
          for(int index = 0; index < digits.length; ++index) {
-            this.smallFont.drawText(graphics, String.valueOf(digits[index]), boxX + (this.smallFont.measureWidth("O".toCharArray()) + 3) * (index + 1), boxY + 1, 20);
+            this.smallFont.drawText(graphics, String.valueOf(digits[index]), boxX + (this.smallFont.measureWidth("O".toCharArray()) + 3) * (index + 1), boxY + 1, Graphics.TOP | Graphics.LEFT);
          }
 
-         this.smallFont.drawText(graphics, "C", boxX + (this.smallFont.measureWidth("O".toCharArray()) + 3) * (digits.length + 1), boxY + 1, 20);
+         this.smallFont.drawText(graphics, "C", boxX + (this.smallFont.measureWidth("O".toCharArray()) + 3) * (digits.length + 1), boxY + 1, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -1350,7 +1350,7 @@ public final class SudokuScreen extends BaseCanvas {
                      case 9:
                         this.eraseCell();
                         break;
-                     case 48:
+                     case '0':
                         this.eraseCell();
                         break;
                      default:
@@ -1425,7 +1425,7 @@ public final class SudokuScreen extends BaseCanvas {
                   switch (key) {
                      case 0:
                      case 2:
-                     case 53:
+                     case '5':
                         if (this.menuItems[this.selectedIndex].equals(this.texts[5])) {
                            this.startTime = System.currentTimeMillis();
                            this.screenState = 0;
@@ -1490,14 +1490,14 @@ public final class SudokuScreen extends BaseCanvas {
                         this.screenState = 0;
                         break;
                      case 6:
-                     case 56:
+                     case '8':
                         ++this.selectedIndex;
                         if (this.selectedIndex >= this.menuItems.length) {
                            this.selectedIndex = 0;
                         }
                         break;
                      case 5:
-                     case 50:
+                     case '2':
                         --this.selectedIndex;
                         if (this.selectedIndex < 0) {
                            this.selectedIndex = this.menuItems.length - 1;
@@ -1537,7 +1537,7 @@ public final class SudokuScreen extends BaseCanvas {
 
                      this.scoreStep = 12;
                   } else {
-                     if (key != 2 && key != 53 && key != 0) {
+                     if (key != 2 && key != '5' && key != 0) {
                         break;
                      }
 
