@@ -37,7 +37,7 @@ public abstract class Phone {
     await(() -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
     midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
     long end = System.currentTimeMillis() + 20000;
-    while (!(BaseCanvas.canvas.scene == midlet.gameScreen && midlet.gameScreen.running)
+    while (!(BaseCanvas.canvas.scene == midlet.menuScreen && midlet.menuScreen.running)
             && System.currentTimeMillis() < end) {
       BaseCanvas scene = BaseCanvas.canvas.scene;
       if (scenesShown.isEmpty() || scenesShown.get(scenesShown.size() - 1) != scene) {
@@ -82,19 +82,19 @@ public abstract class Phone {
   }
 
   static SudokuGameScreen menus() {
-    return midlet.gameScreen;
-  }
-
-  static SudokuScreen board() {
     return midlet.menuScreen;
   }
 
+  static SudokuScreen board() {
+    return midlet.boardScreen;
+  }
+
   static void awaitMenus() throws Exception {
-    await(() -> BaseCanvas.canvas.scene == midlet.gameScreen && midlet.gameScreen.running);
+    await(() -> BaseCanvas.canvas.scene == midlet.menuScreen && midlet.menuScreen.running);
   }
 
   static void awaitBoard() throws Exception {
-    await(() -> BaseCanvas.canvas.scene == midlet.menuScreen && midlet.menuScreen.running);
+    await(() -> BaseCanvas.canvas.scene == midlet.boardScreen && midlet.boardScreen.running);
   }
 
   // moves the selection of a menu to the item with the text of strings[string]

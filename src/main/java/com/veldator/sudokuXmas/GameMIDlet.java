@@ -29,8 +29,8 @@ public class GameMIDlet extends MIDlet implements Runnable
     public Display            display;
     public Thread             thread;
     public int                state;
-    public SudokuScreen       menuScreen;
-    public SudokuGameScreen   gameScreen;
+    public SudokuScreen       boardScreen;
+    public SudokuGameScreen   menuScreen;
     public SplashScreen       loadingScreen;
     public int[][]            puzzleData;
     public int                moves;
@@ -167,9 +167,9 @@ public class GameMIDlet extends MIDlet implements Runnable
             DataOutputStream dos = new DataOutputStream( bos );
 
 
-            dos.write( gameScreen.musicOn ? 1 : 0 );
-            dos.write( gameScreen.soundEnabled ? 1 : 0 );
-            dos.write( gameScreen.savedIndex );
+            dos.write( menuScreen.musicOn ? 1 : 0 );
+            dos.write( menuScreen.soundEnabled ? 1 : 0 );
+            dos.write( menuScreen.savedIndex );
 
             writeRecord( "sudokuOption", bos );
         }
@@ -233,15 +233,15 @@ public class GameMIDlet extends MIDlet implements Runnable
 
             if( oIn != null )
             {
-                gameScreen.musicOn = oIn.read() == 1;
-                gameScreen.soundEnabled = oIn.read() == 1;
-                gameScreen.savedIndex = oIn.read();
+                menuScreen.musicOn = oIn.read() == 1;
+                menuScreen.soundEnabled = oIn.read() == 1;
+                menuScreen.savedIndex = oIn.read();
             }
             else
             {
-                gameScreen.musicOn = true;
-                gameScreen.soundEnabled = false;
-                gameScreen.savedIndex = 1;
+                menuScreen.musicOn = true;
+                menuScreen.soundEnabled = false;
+                menuScreen.savedIndex = 1;
             }
             oIn.close();
         }
@@ -249,9 +249,9 @@ public class GameMIDlet extends MIDlet implements Runnable
         {
             e.printStackTrace();
 
-            gameScreen.musicOn = true;
-            gameScreen.soundEnabled = false;
-            gameScreen.savedIndex = 1;
+            menuScreen.musicOn = true;
+            menuScreen.soundEnabled = false;
+            menuScreen.savedIndex = 1;
         }
     }
 
@@ -431,8 +431,8 @@ public class GameMIDlet extends MIDlet implements Runnable
 
     public final void pauseApp()
     {
-        if( menuScreen != null )
-            menuScreen.onPauseKey();
+        if( boardScreen != null )
+            boardScreen.onPauseKey();
     }
     
     public final void startApp()
@@ -452,7 +452,7 @@ public class GameMIDlet extends MIDlet implements Runnable
                     loadingScreen.runLoop();
                     break;
                 case 1:
-                    if( menuScreen != null )
+                    if( boardScreen != null )
                        SoundPlayer.getInstance().stopAll();
 
                     if( loadingScreen != null )
@@ -462,32 +462,32 @@ public class GameMIDlet extends MIDlet implements Runnable
                         System.gc();
                     }
 
-                    if( menuScreen != null )
+                    if( boardScreen != null )
                     {
-                        menuScreen.releaseResources();
-                        menuScreen = null;
+                        boardScreen.releaseResources();
+                        boardScreen = null;
                         System.gc();
                     }
 
-                    if( gameScreen == null )
+                    if( menuScreen == null )
                     {
-                        gameScreen = new SudokuGameScreen( this );
-                        gameScreen.loadResources();
-                        gameScreen.resetState();
+                        menuScreen = new SudokuGameScreen( this );
+                        menuScreen.loadResources();
+                        menuScreen.resetState();
                         loadOptions();
-                        gameScreen.requestRepaint();
+                        menuScreen.requestRepaint();
                         BaseCanvas.canvas.serviceRepaints();
                     }
                     else
                     {
-                        gameScreen.resetState();
+                        menuScreen.resetState();
                         loadOptions();
-                        BaseCanvas.show( gameScreen );
-                        gameScreen.requestRepaint();
+                        BaseCanvas.show( menuScreen );
+                        menuScreen.requestRepaint();
                         BaseCanvas.canvas.serviceRepaints();
                     }
 
-                    gameScreen.runLoop();
+                    menuScreen.runLoop();
                     break;
                 case 2:
                     int oIdx = 0;
@@ -496,77 +496,77 @@ public class GameMIDlet extends MIDlet implements Runnable
                     boolean sound = false;
                     boolean loadGame = false;
 
-                    if( gameScreen != null )
+                    if( menuScreen != null )
                     {
-                       oIdx = gameScreen.puzzleIndex;
-                       loadGame = gameScreen.pendingAction;
-                       sound = gameScreen.soundEnabled;
-                       candidates = gameScreen.musicOn;
-                       arrowsSwap = gameScreen.savedIndex == 0;
+                       oIdx = menuScreen.puzzleIndex;
+                       loadGame = menuScreen.pendingAction;
+                       sound = menuScreen.soundEnabled;
+                       candidates = menuScreen.musicOn;
+                       arrowsSwap = menuScreen.savedIndex == 0;
                        SoundPlayer.getInstance().stopAll();
-                       gameScreen.unloadResources();
-                       gameScreen = null;
+                       menuScreen.unloadResources();
+                       menuScreen = null;
                        System.gc();
                     }
 
                     ProgressScreen pScreen;
-                    if( menuScreen == null )
+                    if( boardScreen == null )
                     {
-                        menuScreen = new SudokuScreen( this );
+                        boardScreen = new SudokuScreen( this );
                         
-                        pScreen = new ProgressScreen( "splash2.png", menuScreen,
+                        pScreen = new ProgressScreen( "splash2.png", boardScreen,
                                                       8, GameConfig.screenHeight - 20,
                                                       labels[0], font );
                        
                         pScreen.image = ResourceManager.getInstance().getImage( "splash2.png" );
-                        menuScreen.resetGame();
-                        menuScreen.arrowsSwapped = arrowsSwap;
-                        menuScreen.showCandidates = sound;
+                        boardScreen.resetGame();
+                        boardScreen.arrowsSwapped = arrowsSwap;
+                        boardScreen.showCandidates = sound;
                         
                         if( loadGame )
-                            menuScreen.loadGame();
+                            boardScreen.loadGame();
                         else
-                                menuScreen.loadPuzzle( oIdx );
+                                boardScreen.loadPuzzle( oIdx );
                         
-                        menuScreen.soundOn = candidates;
-                        menuScreen.loadResources();
+                        boardScreen.soundOn = candidates;
+                        boardScreen.loadResources();
                         pScreen.dispose();
                         System.gc();
                         
                         if( candidates )
-                            SoundPlayer.getInstance().play( menuScreen.soundIds[0] );
+                            SoundPlayer.getInstance().play( boardScreen.soundIds[0] );
                     }
                     else
                     {
-                        pScreen = new ProgressScreen( "splash2.png", menuScreen,
+                        pScreen = new ProgressScreen( "splash2.png", boardScreen,
                                                       8, GameConfig.screenHeight - 20,
                                                       labels[0], font );
 
                        
                         pScreen.image = ResourceManager.getInstance().getImage( "splash2.png" );
-                        menuScreen.resetGame();
-                        menuScreen.arrowsSwapped = arrowsSwap;
-                        menuScreen.showCandidates = sound;
+                        boardScreen.resetGame();
+                        boardScreen.arrowsSwapped = arrowsSwap;
+                        boardScreen.showCandidates = sound;
                         
                         if( loadGame )
-                            menuScreen.loadGame();
+                            boardScreen.loadGame();
                         else
                         {
-                            menuScreen.resetBoard( true );
-                            menuScreen.loadPuzzle( oIdx );
+                            boardScreen.resetBoard( true );
+                            boardScreen.loadPuzzle( oIdx );
                         }
 
                         if( candidates )
-                           SoundPlayer.getInstance().play( menuScreen.soundIds[0] );
+                           SoundPlayer.getInstance().play( boardScreen.soundIds[0] );
 
-                        menuScreen.soundOn = candidates;
-                        menuScreen.paintBoard( menuScreen.boardGraphics );
-                        menuScreen.paintGridLines( menuScreen.boardGraphics );
+                        boardScreen.soundOn = candidates;
+                        boardScreen.paintBoard( boardScreen.boardGraphics );
+                        boardScreen.paintGridLines( boardScreen.boardGraphics );
                         pScreen.dispose();
                         System.gc();
                     }
 
-                    menuScreen.gameLoop();
+                    boardScreen.gameLoop();
                     break;
             }
         }
