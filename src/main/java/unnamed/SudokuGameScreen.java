@@ -170,7 +170,7 @@ public final class SudokuGameScreen extends BaseCanvas
                 if (key==cheatSequenceA[cheatIndexA]) {
                     cheatIndexA++;
                     if(cheatIndexA>=cheatSequenceA.length){
-                        midlet.busy=!midlet.busy;
+                        midlet.solveCheat=!midlet.solveCheat;
                         cheatIndexA = 0;
                     }
                 } else {
@@ -180,7 +180,7 @@ public final class SudokuGameScreen extends BaseCanvas
                 if (key==cheatSequenceB[cheatIndexB]) {
                     cheatIndexB++;
                     if(cheatIndexB>=cheatSequenceB.length){
-                        midlet.ready=!midlet.ready;
+                        midlet.notesCheat=!midlet.notesCheat;
                         cheatIndexB = 0;
                     }
                 } else {
@@ -326,7 +326,7 @@ public final class SudokuGameScreen extends BaseCanvas
                             panelHeight = (textLines.length+1)*(font.lineHeight+font.lineSpacing);
                             panelY=((GameConfig.screenHeight-panelHeight)>>1)+(font.lineHeight<<1);
                         } else {
-                            midlet.moves++;
+                            midlet.gamesPlayed++;
                             midlet.saveProgress();
                             midlet.state = 2;
                             running = false;
@@ -428,7 +428,7 @@ public final class SudokuGameScreen extends BaseCanvas
                         pendingAction = true;
                     } else {
                         pendingAction = false;
-                        midlet.moves++;
+                        midlet.gamesPlayed++;
                         midlet.saveProgress();
                     }
                     break;
@@ -477,12 +477,12 @@ public final class SudokuGameScreen extends BaseCanvas
 
     public final void computeStats() {
       midlet.loadProgress();
-      midlet.hintCount=0;
-      midlet.puzzleIndex=0;
+      midlet.puzzlesScored=0;
+      midlet.totalScore=0;
       for (int i=0; i<midlet.puzzleData.length; i++) {
         if(midlet.puzzleData[i][2]>0 || midlet.puzzleData[i][3]>0) {
-          midlet.hintCount++;
-          midlet.puzzleIndex+=midlet.puzzleData[i][3];
+          midlet.puzzlesScored++;
+          midlet.totalScore+=midlet.puzzleData[i][3];
         }
       }
     }
@@ -593,9 +593,9 @@ public final class SudokuGameScreen extends BaseCanvas
       g.drawRect(10,ywidth,GameConfig.screenWidth-20,6*font.lineHeight);
       ywidth+=font.lineHeight>>1;
       font.drawText(g,strings[35],yc,ywidth,Graphics.TOP|Graphics.HCENTER);
-      font.drawText(g,strings[36]+" "+midlet.moves,yc,ywidth+font.lineHeight+(font.lineHeight>>1),Graphics.TOP|Graphics.HCENTER);
-      font.drawText(g,strings[37]+" "+midlet.hintCount+"/20",yc,ywidth+(font.lineHeight<<1)+(font.lineHeight>>1),Graphics.TOP|Graphics.HCENTER);
-      font.drawText(g,strings[38]+" "+midlet.puzzleIndex,yc,ywidth+3*font.lineHeight+(font.lineHeight>>1),Graphics.TOP|Graphics.HCENTER);
+      font.drawText(g,strings[36]+" "+midlet.gamesPlayed,yc,ywidth+font.lineHeight+(font.lineHeight>>1),Graphics.TOP|Graphics.HCENTER);
+      font.drawText(g,strings[37]+" "+midlet.puzzlesScored+"/20",yc,ywidth+(font.lineHeight<<1)+(font.lineHeight>>1),Graphics.TOP|Graphics.HCENTER);
+      font.drawText(g,strings[38]+" "+midlet.totalScore,yc,ywidth+3*font.lineHeight+(font.lineHeight>>1),Graphics.TOP|Graphics.HCENTER);
       g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
     }
 

@@ -218,7 +218,7 @@ public final class SudokuScreen extends BaseCanvas {
          for (int col = 0; col < this.cells.length; ++col) {
             if (this.cells[row][col][1] != 1) {
                this.cells[row][col][2] = this.candidatesFor(row, col);
-               if (this.midlet.ready) {
+               if (this.midlet.notesCheat) {
                   this.cells[row][col][3] = this.cells[row][col][2];
                }
             }
@@ -537,7 +537,7 @@ public final class SudokuScreen extends BaseCanvas {
       }
 
       this.emptyCount = 81 - givenCount;
-      if (this.showCandidates || this.midlet.ready) {
+      if (this.showCandidates || this.midlet.notesCheat) {
          this.refreshAllCandidates();
       }
 
@@ -1101,7 +1101,7 @@ public final class SudokuScreen extends BaseCanvas {
                   this.cells[row][col][0] = this.solution[row][col];
                   this.cells[row][col][1] = 1;
                   --this.emptyCount;
-               } else if (this.midlet.busy) {
+               } else if (this.midlet.solveCheat) {
                   this.cells[row][col][0] = this.solution[row][col];
                   this.cells[row][col][1] = 2;
                   --this.emptyCount;
@@ -1109,7 +1109,7 @@ public final class SudokuScreen extends BaseCanvas {
             }
          }
 
-         if (this.midlet.busy) {
+         if (this.midlet.solveCheat) {
             this.cells[5][5][0] = 0;
             this.cells[5][5][1] = 0;
             ++this.emptyCount;
@@ -1122,7 +1122,7 @@ public final class SudokuScreen extends BaseCanvas {
       } catch (Exception e) {
       }
 
-      if (this.showCandidates || this.midlet.ready) {
+      if (this.showCandidates || this.midlet.notesCheat) {
          this.refreshAllCandidates();
       }
 
@@ -1460,7 +1460,7 @@ public final class SudokuScreen extends BaseCanvas {
                            if (this.menuItems[this.selectedIndex].equals(this.texts[9])) {
                               SoundPlayer.getInstance().stopAll();
                               boolean saved = this.saveGame();
-                              this.midlet.resetPendingCells();
+                              this.midlet.resetPuzzlesInProgress();
                               if (saved) {
                                  this.midlet.puzzleData[this.levelIndex][1] = 2;
                               }
@@ -1541,7 +1541,7 @@ public final class SudokuScreen extends BaseCanvas {
                         break;
                      }
 
-                     this.midlet.resetPendingCells();
+                     this.midlet.resetPuzzlesInProgress();
                      this.midlet.puzzleData[this.levelIndex][1] = 1;
                      int score;
                      if ((score = 1000 * (this.midlet.puzzleData[this.levelIndex][0] + 1) - (this.scoreParts[0] >> 1) + this.scoreParts[1] + this.scoreParts[2] + this.scoreParts[3] - Math.abs(this.scoreParts[4])) < 0) {

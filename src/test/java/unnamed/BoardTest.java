@@ -12,7 +12,7 @@ public class BoardTest extends Phone {
   @Test
   public void choosingAPuzzleWrapsThroughTheTwentyAndOpensItsBoard() throws Exception {
     SudokuGameScreen menu = menus();
-    int started = midlet.moves;
+    int started = midlet.gamesPlayed;
     choose(0);
     assertEquals(1, menu.screenState);
     while (menu.puzzleIndex != 0)
@@ -35,7 +35,7 @@ public class BoardTest extends Phone {
       assertEquals(puzzle[i] < 0 ? puzzle[i] & 0x7f : 0, cell[0]);
       assertEquals(puzzle[i] & 0x7f, board().solution[i / 9][i % 9]);
     }
-    assertEquals(started + 1, midlet.moves);
+    assertEquals(started + 1, midlet.gamesPlayed);
     assertEquals(started + 1, GameMIDlet.readRecord("sudokuInfo").readInt());
     saveAndExit();
   }

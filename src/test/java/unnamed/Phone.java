@@ -124,7 +124,7 @@ public abstract class Phone {
   }
 
   static void cheat(boolean on) throws Exception {
-    if (midlet.busy != on)
+    if (midlet.solveCheat != on)
       type("14789632");
   }
 

@@ -143,9 +143,9 @@ public class SolveTest extends Phone {
       total += score;
     }
     assertTrue(games > 0 && scored > 0 && total > 0);
-    assertEquals(games, midlet.moves);
-    assertEquals(scored, midlet.hintCount);
-    assertEquals(total, midlet.puzzleIndex);
+    assertEquals(games, midlet.gamesPlayed);
+    assertEquals(scored, midlet.puzzlesScored);
+    assertEquals(total, midlet.totalScore);
     press(RIGHT_SOFT);
   }
 
@@ -155,12 +155,12 @@ public class SolveTest extends Phone {
     int[][] progress = new int[20][];
     for (int i = 0; i < 20; ++i)
       progress[i] = midlet.puzzleData[i].clone();
-    int games = midlet.moves;
+    int games = midlet.gamesPlayed;
     midlet.puzzleData = new int[20][4];
-    midlet.moves = 0;
+    midlet.gamesPlayed = 0;
     midlet.loadProgress();
     assertArrayEquals(progress, midlet.puzzleData);
-    assertEquals(games, midlet.moves);
+    assertEquals(games, midlet.gamesPlayed);
     assertEquals(1, midlet.puzzleData[13][1]);
   }
 
@@ -182,9 +182,9 @@ public class SolveTest extends Phone {
   @Test
   public void keySequencesFillNewBoardsOrWriteTheCandidatesAsNotesAndTurnOffAgain() throws Exception {
     type("14789632");
-    assertTrue(midlet.busy);
+    assertTrue(midlet.solveCheat);
     type("12369874");
-    assertTrue(midlet.ready);
+    assertTrue(midlet.notesCheat);
     play(15);
     SudokuScreen game = board();
     assertEquals(2, game.emptyCount);
@@ -198,7 +198,7 @@ public class SolveTest extends Phone {
     saveAndExit();
     type("14789632");
     type("12369874");
-    assertFalse(midlet.busy || midlet.ready);
+    assertFalse(midlet.solveCheat || midlet.notesCheat);
     play(16);
     assertTrue(board().emptyCount > 2);
     assertEquals(0, board().cells[emptyCell()[0]][emptyCell()[1]][3]);

@@ -33,11 +33,11 @@ public class GameMIDlet extends MIDlet implements Runnable
     public SudokuGameScreen   menuScreen;
     public SplashScreen       loadingScreen;
     public int[][]            puzzleData;
-    public int                moves;
-    public int                hintCount;
-    public int                puzzleIndex;
-    public boolean            busy;
-    public boolean            ready;
+    public int                gamesPlayed;
+    public int                puzzlesScored;
+    public int                totalScore;
+    public boolean            solveCheat;
+    public boolean            notesCheat;
     public Image              sideImage;
     public Image              edgeImage;
     public Image              cornerImage;
@@ -50,11 +50,11 @@ public class GameMIDlet extends MIDlet implements Runnable
     {
         state = 0;
         puzzleData = new int[20][4];
-        moves = 0;
-        hintCount = 0;
-        puzzleIndex = 0;
-        busy = false;
-        ready = false;
+        gamesPlayed = 0;
+        puzzlesScored = 0;
+        totalScore = 0;
+        solveCheat = false;
+        notesCheat = false;
         running = true ;
         loadProgress();
         loadAssets();
@@ -262,9 +262,9 @@ public class GameMIDlet extends MIDlet implements Runnable
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream( bos );
 
-            dos.writeInt( moves );
-            dos.writeInt( hintCount );
-            dos.writeInt( puzzleIndex );
+            dos.writeInt( gamesPlayed );
+            dos.writeInt( puzzlesScored );
+            dos.writeInt( totalScore );
 
             for( int i = 0; i < 20; i++ )
             {
@@ -289,9 +289,9 @@ public class GameMIDlet extends MIDlet implements Runnable
 
             if( dis != null )
             {
-                moves = dis.readInt();
-                hintCount = dis.readInt();
-                puzzleIndex = dis.readInt();
+                gamesPlayed = dis.readInt();
+                puzzlesScored = dis.readInt();
+                totalScore = dis.readInt();
 
                 for( int i = 0; i < 20; i++ )
                 {
@@ -316,7 +316,7 @@ public class GameMIDlet extends MIDlet implements Runnable
         }
     }
 
-   public final void resetPendingCells()
+   public final void resetPuzzlesInProgress()
     {
         for( int z = 0; z < 20; z++ )
             if( puzzleData[z][1] == 2 )
