@@ -22,9 +22,9 @@ public final class SudokuGameScreen extends BaseCanvas
     public int selectedIndex = 0;
     public int puzzleIndex = 0;
     public int scrollOffset = 0;
-    public boolean pendingAction = false;
+    public boolean resumeGame = false;
     public int screenState = 0;
-    public int savedIndex = 0;
+    public int controlsIndex = 0;
     public short[][]textLines;
     public int linesPerPage = 0;
     //cheats
@@ -39,7 +39,7 @@ public final class SudokuGameScreen extends BaseCanvas
     public Image backgroundImage,arrowImage,iconsImage, titleImage;
     //USER DATA
     public int firstUnsolved = 0;
-    public boolean soundEnabled = true;
+    public boolean showCandidates = true;
     public boolean musicOn = true;
     public long lastActivityTime = 0;
     public int animOffset = 0;
@@ -54,11 +54,11 @@ public final class SudokuGameScreen extends BaseCanvas
         selectedIndex = 0;
         puzzleIndex = 0;
         animOffset = 0;
-        soundEnabled = true;
+        showCandidates = true;
         musicOn = true;
         scrollOffset = 0;
-        pendingAction = false;
-        savedIndex = 0;
+        resumeGame = false;
+        controlsIndex = 0;
         linesPerPage = 0;
         selectedIndex = 0;
         screenState = 0;
@@ -210,7 +210,7 @@ public final class SudokuGameScreen extends BaseCanvas
                     if (screenState == 2) {
                         if (menuItems[selectedIndex].equals(strings[16])) {
                             // paged texts
-                            selectedIndex = savedIndex;
+                            selectedIndex = controlsIndex;
                             scrollOffset = 0;
                             linesPerPage = (GameConfig.screenHeight-16-((GameConfig.screenHeight-(font.lineHeight)>>1)-30+font.lineHeight+15))/(font.lineHeight+font.lineSpacing);
                             screenState = 3;
@@ -219,8 +219,8 @@ public final class SudokuGameScreen extends BaseCanvas
                             char[] textChars=strings[25+selectedIndex].toCharArray();
                             textLines=font.wrapText(textChars,GameConfig.screenWidth-30);
                         } else if (menuItems[selectedIndex].equals(strings[15])) {
-                            // sound
-                            soundEnabled = !soundEnabled;
+                            // help
+                            showCandidates = !showCandidates;
                             midlet.saveGameOptions();
                             char[] textChars=strings[39].toCharArray();
                             textLines=font.wrapText(textChars,panelWidth-10);
@@ -260,7 +260,7 @@ public final class SudokuGameScreen extends BaseCanvas
                         } else if (menuItems[selectedIndex].equals(strings[1])) {
                             // resume
                             midlet.state = 2;
-                            pendingAction = true;
+                            resumeGame = true;
                             running = false;
                         } else if (menuItems[selectedIndex].equals(strings[2])) {
                             // options
@@ -358,7 +358,7 @@ public final class SudokuGameScreen extends BaseCanvas
                 case '\0': // select
                 case '\u0002':
                 case '5':
-                    savedIndex = selectedIndex;
+                    controlsIndex = selectedIndex;
                     midlet.saveGameOptions();
                     selectedIndex = 0;
                     screenState = 2;
@@ -413,7 +413,7 @@ public final class SudokuGameScreen extends BaseCanvas
                 break;
             case 4: // message before a puzzle
             case 8: // message for a puzzle with status 2
-            case 11: // sound changed dialog
+            case 11: // help changed dialog
                 switch (key) {
                 case '\0': // ok
                 case '\u0002':
@@ -425,9 +425,9 @@ public final class SudokuGameScreen extends BaseCanvas
                     midlet.state = 2;
                     running = false;
                     if (screenState == 8) {
-                        pendingAction = true;
+                        resumeGame = true;
                     } else {
-                        pendingAction = false;
+                        resumeGame = false;
                         midlet.gamesPlayed++;
                         midlet.saveProgress();
                     }
@@ -728,10 +728,10 @@ public final class SudokuGameScreen extends BaseCanvas
                     GameConfig.screenWidth >> 1,
                     menuY+(font.lineHeight+9)*i,
                     Graphics.TOP|Graphics.HCENTER);
-            } else { // options menu shows the on/off state of sound and music
+            } else { // options menu shows the on/off state of help and music
                 String text=" ";
                 if(menuItems[i].equals(strings[15])) {
-                    text+=soundEnabled?strings[18]:strings[19];
+                    text+=showCandidates?strings[18]:strings[19];
                 }else if(menuItems[i].equals(strings[17])) {
                     text+=musicOn?strings[18]:strings[19];
                 }

@@ -1482,7 +1482,7 @@ public final class SudokuScreen extends BaseCanvas {
                               SoundPlayer.getInstance().stopAll();
                            }
 
-                           this.midlet.saveOptions(this.soundOn);
+                           this.midlet.saveMusicOption(this.soundOn);
                         }
                         break;
                      case 1:

@@ -62,13 +62,13 @@ public class StartTest extends Phone {
   public void optionsChangeHelpMusicAndControlsSaveThemAndOpenTheTexts() throws Exception {
     SudokuGameScreen menu = menus();
     choose(2);
-    boolean help = menu.soundEnabled;
+    boolean help = menu.showCandidates;
     choose(15);
     assertEquals(11, menu.screenState);
-    assertEquals(!help, menu.soundEnabled);
+    assertEquals(!help, menu.showCandidates);
     press(FIRE);
     assertEquals(2, menu.screenState);
-    if (!menu.soundEnabled) {
+    if (!menu.showCandidates) {
       choose(15);
       press(FIRE);
     }
@@ -80,24 +80,24 @@ public class StartTest extends Phone {
     assertEquals(menu.menuMusicId, SoundPlayer.getInstance().getPlaying());
     choose(16);
     assertEquals(3, menu.screenState);
-    assertEquals(menu.savedIndex, menu.selectedIndex);
+    assertEquals(menu.controlsIndex, menu.selectedIndex);
     press(LEFT);
-    assertEquals(1 - menu.savedIndex, menu.selectedIndex);
+    assertEquals(1 - menu.controlsIndex, menu.selectedIndex);
     press(RIGHT, RIGHT);
-    assertEquals(1 - menu.savedIndex, menu.selectedIndex);
+    assertEquals(1 - menu.controlsIndex, menu.selectedIndex);
     while (menu.selectedIndex != 0)
       press(RIGHT);
     press(FIRE);
     assertEquals(2, menu.screenState);
-    assertEquals(0, menu.savedIndex);
+    assertEquals(0, menu.controlsIndex);
     assertArrayEquals(new byte[]{1, 1, 0}, record("sudokuOption"));
     // read back as the next start does
     menu.musicOn = false;
-    menu.soundEnabled = false;
-    menu.savedIndex = 1;
+    menu.showCandidates = false;
+    menu.controlsIndex = 1;
     midlet.loadOptions();
-    assertTrue(menu.musicOn && menu.soundEnabled);
-    assertEquals(0, menu.savedIndex);
+    assertTrue(menu.musicOn && menu.showCandidates);
+    assertEquals(0, menu.controlsIndex);
 
     choose(20);
     assertEquals(9, menu.screenState);

@@ -168,8 +168,8 @@ public class GameMIDlet extends MIDlet implements Runnable
 
 
             dos.write( menuScreen.musicOn ? 1 : 0 );
-            dos.write( menuScreen.soundEnabled ? 1 : 0 );
-            dos.write( menuScreen.savedIndex );
+            dos.write( menuScreen.showCandidates ? 1 : 0 );
+            dos.write( menuScreen.controlsIndex );
 
             writeRecord( "sudokuOption", bos );
         }
@@ -179,7 +179,7 @@ public class GameMIDlet extends MIDlet implements Runnable
         }
     }
 
-    public final void saveOptions( boolean on )
+    public final void saveMusicOption( boolean musicOn )
     {
         try
         {
@@ -195,27 +195,23 @@ public class GameMIDlet extends MIDlet implements Runnable
 
             System.out.println( dis );
 
-            boolean soundOn = false;
-            int selectedIndex = 1;
+            boolean showCandidates = false;
+            int controlsIndex = 1;
 
             if( dis != null )
             {
                 dis.read();
-                int flag = dis.read();
-                soundOn = flag == 1;
-                selectedIndex = dis.read();
+                showCandidates = dis.read() == 1;
+                controlsIndex = dis.read();
                 dis.close();
             }
-
-            boolean musicOn = on;
-
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream( bos );
 
             dos.write( musicOn ? 1 : 0 );
-            dos.write( soundOn ? 1 : 0 );
-            dos.write( selectedIndex );
+            dos.write( showCandidates ? 1 : 0 );
+            dos.write( controlsIndex );
 
             writeRecord( "sudokuOption", bos );
         }
@@ -234,14 +230,14 @@ public class GameMIDlet extends MIDlet implements Runnable
             if( oIn != null )
             {
                 menuScreen.musicOn = oIn.read() == 1;
-                menuScreen.soundEnabled = oIn.read() == 1;
-                menuScreen.savedIndex = oIn.read();
+                menuScreen.showCandidates = oIn.read() == 1;
+                menuScreen.controlsIndex = oIn.read();
             }
             else
             {
                 menuScreen.musicOn = true;
-                menuScreen.soundEnabled = false;
-                menuScreen.savedIndex = 1;
+                menuScreen.showCandidates = false;
+                menuScreen.controlsIndex = 1;
             }
             oIn.close();
         }
@@ -250,8 +246,8 @@ public class GameMIDlet extends MIDlet implements Runnable
             e.printStackTrace();
 
             menuScreen.musicOn = true;
-            menuScreen.soundEnabled = false;
-            menuScreen.savedIndex = 1;
+            menuScreen.showCandidates = false;
+            menuScreen.controlsIndex = 1;
         }
     }
 
@@ -490,19 +486,19 @@ public class GameMIDlet extends MIDlet implements Runnable
                     menuScreen.runLoop();
                     break;
                 case 2:
-                    int oIdx = 0;
+                    int puzzle = 0;
                     boolean arrowsSwap = false;
-                    boolean candidates = true;
-                    boolean sound = false;
+                    boolean musicOn = true;
+                    boolean showCandidates = false;
                     boolean loadGame = false;
 
                     if( menuScreen != null )
                     {
-                       oIdx = menuScreen.puzzleIndex;
-                       loadGame = menuScreen.pendingAction;
-                       sound = menuScreen.soundEnabled;
-                       candidates = menuScreen.musicOn;
-                       arrowsSwap = menuScreen.savedIndex == 0;
+                       puzzle = menuScreen.puzzleIndex;
+                       loadGame = menuScreen.resumeGame;
+                       showCandidates = menuScreen.showCandidates;
+                       musicOn = menuScreen.musicOn;
+                       arrowsSwap = menuScreen.controlsIndex == 0;
                        SoundPlayer.getInstance().stopAll();
                        menuScreen.unloadResources();
                        menuScreen = null;
@@ -521,19 +517,19 @@ public class GameMIDlet extends MIDlet implements Runnable
                         pScreen.image = ResourceManager.getInstance().getImage( "splash2.png" );
                         boardScreen.resetGame();
                         boardScreen.arrowsSwapped = arrowsSwap;
-                        boardScreen.showCandidates = sound;
+                        boardScreen.showCandidates = showCandidates;
                         
                         if( loadGame )
                             boardScreen.loadGame();
                         else
-                                boardScreen.loadPuzzle( oIdx );
+                                boardScreen.loadPuzzle( puzzle );
                         
-                        boardScreen.soundOn = candidates;
+                        boardScreen.soundOn = musicOn;
                         boardScreen.loadResources();
                         pScreen.dispose();
                         System.gc();
                         
-                        if( candidates )
+                        if( musicOn )
                             SoundPlayer.getInstance().play( boardScreen.soundIds[0] );
                     }
                     else
@@ -546,20 +542,20 @@ public class GameMIDlet extends MIDlet implements Runnable
                         pScreen.image = ResourceManager.getInstance().getImage( "splash2.png" );
                         boardScreen.resetGame();
                         boardScreen.arrowsSwapped = arrowsSwap;
-                        boardScreen.showCandidates = sound;
+                        boardScreen.showCandidates = showCandidates;
                         
                         if( loadGame )
                             boardScreen.loadGame();
                         else
                         {
                             boardScreen.resetBoard( true );
-                            boardScreen.loadPuzzle( oIdx );
+                            boardScreen.loadPuzzle( puzzle );
                         }
 
-                        if( candidates )
+                        if( musicOn )
                            SoundPlayer.getInstance().play( boardScreen.soundIds[0] );
 
-                        boardScreen.soundOn = candidates;
+                        boardScreen.soundOn = musicOn;
                         boardScreen.paintBoard( boardScreen.boardGraphics );
                         boardScreen.paintGridLines( boardScreen.boardGraphics );
                         pScreen.dispose();
