@@ -31,7 +31,7 @@ public final class DefaultKeyMap extends KeyMap {
         keyInput = '\u0005';
         break;
       default:
-        keyInput = MultiTapInput.KEY_BACKSPACE;
+        keyInput = MultiTapInput.NO_KEY;
     }
     return keyInput;
   }

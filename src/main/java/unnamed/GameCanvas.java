@@ -27,16 +27,16 @@ public final class GameCanvas extends Canvas {
     scene.releaseKey(keyCode);
   }
 
-  public final void keyRepeated(int keycode) {
+  public final void keyRepeated(int keyCode) {
   }
 
-  public final void pointerDragged(int i, int i1) {
+  public final void pointerDragged(int x, int y) {
   }
 
-  public final void pointerPressed(int i, int i1) {
+  public final void pointerPressed(int x, int y) {
   }
 
-  public final void pointerReleased(int i, int i1) {
+  public final void pointerReleased(int x, int y) {
   }
 
   public final void showNotify() {

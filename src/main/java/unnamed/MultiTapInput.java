@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class MultiTapInput {
-  public static final char KEY_BACKSPACE = (char) 0x8;
+  public static final char NO_KEY = (char) 0x8;
 
   private char[][] keyChars;
   private short readIndex;
@@ -55,7 +55,7 @@ public final class MultiTapInput {
 
   public final char popChar() {
     if (!ready)
-      return KEY_BACKSPACE;
+      return NO_KEY;
     currentKind = kindQueue[readIndex];
     currentChar = charQueue[readIndex];
     advanceRead();
@@ -75,7 +75,7 @@ public final class MultiTapInput {
       return;
     }
     char mapped = GameConfig.mapKey(keyCode);
-    if (mapped != KEY_BACKSPACE)
+    if (mapped != NO_KEY)
       enqueue(KIND_NORMAL, mapped);
   }
 
@@ -90,7 +90,7 @@ public final class MultiTapInput {
       return;
     }
     char mapped = GameConfig.mapKey(keyCode);
-    if (mapped != KEY_BACKSPACE)
+    if (mapped != NO_KEY)
       enqueue(KIND_SYMBOL, mapped);
   }
 
@@ -101,7 +101,7 @@ public final class MultiTapInput {
       return;
     }
     char mapped = GameConfig.mapKey(keyCode);
-    if (mapped != KEY_BACKSPACE)
+    if (mapped != NO_KEY)
       enqueue(KIND_NORMAL, mapped);
   }
 

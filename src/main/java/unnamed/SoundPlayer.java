@@ -43,7 +43,7 @@ public final class SoundPlayer {
       if (currentPlayer > currentIndex)
         return;
     }
-    stop2(currentPlayer);
+    stop(currentPlayer);
     switch (playerTypes[currentIndex]) {
       case 2: {
         int done = 0;
@@ -66,7 +66,7 @@ public final class SoundPlayer {
     }
   }
 
-  public final void stop2(int currentPlayerIndex) {
+  public final void stop(int currentPlayerIndex) {
     if (currentPlayerIndex >= players.length || currentPlayerIndex == -1)
       return;
     switch (playerTypes[currentPlayerIndex]) {
@@ -87,16 +87,16 @@ public final class SoundPlayer {
     currentPlayer = -1;
   }
 
-  public final int load(String argv) {
-    if (argv == null)
+  public final int load(String name) {
+    if (name == null)
       return -1;
     if (loadedCount + 1 == players.length)
       return -1;
     String ext;
-    if ((ext = argv.substring(argv.lastIndexOf('.')).toLowerCase()).equals(".wav") || ext.equals(".amr")
+    if ((ext = name.substring(name.lastIndexOf('.')).toLowerCase()).equals(".wav") || ext.equals(".amr")
             || ext.equals(".mid")) {
       byte[] filedata;
-      if ((filedata = ResourceManager.getInstance().getBytes(argv)) == null)
+      if ((filedata = ResourceManager.getInstance().getBytes(name)) == null)
         return -1;
       try {
         ByteArrayInputStream bais = new ByteArrayInputStream(filedata);
@@ -131,7 +131,7 @@ public final class SoundPlayer {
 
   public final void stopAll() {
     for (int x = 0; x <= loadedCount; ++x)
-      stop2(x);
+      stop(x);
   }
 
   private void closePlayer(int index) {

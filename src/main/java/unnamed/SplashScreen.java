@@ -9,8 +9,8 @@ public final class SplashScreen extends BaseCanvas {
 
   public GameMIDlet midlet;
   public boolean running = false;
-  public static long frameInterval;
-  public long maxFrameTime = 0L;
+  public static long frameClock;
+  public long lastFrameTime = 0L;
   public long startTime = 0L;
   public Image logo;
 
@@ -49,14 +49,14 @@ public final class SplashScreen extends BaseCanvas {
       this.running = true;
       while (this.running) {
         long now = System.currentTimeMillis();
-        long elapsed = now - this.maxFrameTime;
+        long elapsed = now - this.lastFrameTime;
         // drop backlog beyond 60 ms, then advance in fixed 20 ms steps
-        if (elapsed - frameInterval > 60L) {
-          this.maxFrameTime += elapsed - frameInterval - 60L;
-          elapsed -= elapsed - frameInterval - 60L;
+        if (elapsed - frameClock > 60L) {
+          this.lastFrameTime += elapsed - frameClock - 60L;
+          elapsed -= elapsed - frameClock - 60L;
         }
-        while (frameInterval < elapsed && this.running) {
-          frameInterval += 20L;
+        while (frameClock < elapsed && this.running) {
+          frameClock += 20L;
           checkTimeout();
         }
         requestRepaint();

@@ -41,7 +41,7 @@ public final class SudokuGameScreen extends BaseCanvas
     public int firstUnsolved = 0;
     public boolean showCandidates = true;
     public boolean musicOn = true;
-    public long lastActivityTime = 0;
+    public long lastMusicStart = 0;
     public int animOffset = 0;
     
     public SudokuGameScreen(GameMIDlet midlet) {
@@ -63,7 +63,7 @@ public final class SudokuGameScreen extends BaseCanvas
         selectedIndex = 0;
         screenState = 0;
         puzzleIndex = 0;
-        lastActivityTime = System.currentTimeMillis();
+        lastMusicStart = System.currentTimeMillis();
         menuItems = buildMenu(0);
     }
     
@@ -233,7 +233,7 @@ public final class SudokuGameScreen extends BaseCanvas
                             if (musicOn) {
                                 SoundPlayer.getInstance().play(menuMusicId);
                             } else {
-                                SoundPlayer.getInstance().stop2(menuMusicId);
+                                SoundPlayer.getInstance().stop(menuMusicId);
                             }
                             midlet.saveGameOptions();
                         } else if (menuItems[selectedIndex].equals(strings[20])) {
@@ -502,16 +502,16 @@ public final class SudokuGameScreen extends BaseCanvas
         }:null;
     }
 
-    public final void checkIdleTimeout() {
-        if (System.currentTimeMillis() - lastActivityTime > 65000L) {
+    public final void repeatMusic() {
+        if (System.currentTimeMillis() - lastMusicStart > 65000L) {
             SoundPlayer.getInstance().play(menuMusicId);
-            lastActivityTime = System.currentTimeMillis();
+            lastMusicStart = System.currentTimeMillis();
         }
     }
 
     private void updateAnimation(long frameAccumulator) {
         if(musicOn) {
-            checkIdleTimeout();
+            repeatMusic();
         }
         if(screenState==3 || screenState==1 || screenState==10){
             animOffset += 100;
