@@ -6,7 +6,7 @@ import com.veldator.sudokuXmas.GameMIDlet;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-// jobs 3 (choose a puzzle), 4 (play), 5 (game menu), 14 (pause); clashes, the digit strip, notes
+// choosing a puzzle, play, the game menu, pause; clashes, the digit strip, notes
 public class BoardTest extends Phone {
 
   @Test

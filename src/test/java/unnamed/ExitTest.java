@@ -6,7 +6,7 @@ import com.veldator.sudokuXmas.GameMIDlet;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-// job 10
+// exit
 public class ExitTest extends Phone {
 
   @Test

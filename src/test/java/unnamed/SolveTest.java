@@ -6,7 +6,7 @@ import com.veldator.sudokuXmas.GameMIDlet;
 import java.io.DataInputStream;
 import org.junit.Test;
 
-// jobs 6 (solve), 7 (resume and warnings), 9 (statistics), 11 (progress), 12 (sound), 13 (key sequences); the score
+// solving, resume and its warnings, statistics, progress, sound, key sequences; the score
 public class SolveTest extends Phone {
 
   static int base(int puzzle) {

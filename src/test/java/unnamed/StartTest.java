@@ -7,7 +7,7 @@ import java.io.DataInputStream;
 import java.util.Arrays;
 import org.junit.Test;
 
-// jobs 1 (start), 2 (main menu), 8 (options); the wrapped texts and the keypad scheme
+// start, the main menu, options; the wrapped texts and the keypad scheme
 public class StartTest extends Phone {
 
   @Test
