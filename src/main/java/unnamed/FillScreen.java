@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class FillScreen extends BaseCanvas {
 
-  public int backgroundColor = -16777216;
+  public int backgroundColor = 0xFF000000;
 
   public final void paint(Graphics g) {
     g.setColor(backgroundColor);

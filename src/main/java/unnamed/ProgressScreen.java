@@ -42,7 +42,7 @@ public final class ProgressScreen extends BaseCanvas implements Runnable {
   public final void paint(Graphics g) {
     if (this.image != null)
       g.drawImage(this.image, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
-    g.setColor(-16777216);
+    g.setColor(0xFF000000);
     if (this.message != null && this.font != null) {
       g.fillRoundRect((GameConfig.screenWidth - this.font.measureWidth(this.message.toCharArray()) >> 1) - 5,
               this.startY - this.font.lineHeight - 5,
@@ -55,18 +55,18 @@ public final class ProgressScreen extends BaseCanvas implements Runnable {
     g.drawRect(this.startX - 1, this.startY - 1, GameConfig.screenWidth - (this.startX << 1) + 1, 6);
     g.setColor(0);
     g.fillRect(this.startX + 2, this.startY + 2, GameConfig.screenWidth - (this.startX << 1), 5);
-    g.setColor(26367);
+    g.setColor(0x0066FF);
     g.fillRect(this.startX, this.startY, GameConfig.screenWidth - (this.startX << 1), 5);
-    g.setColor(8697343);
+    g.setColor(0x84B5FF);
     g.fillRect(this.startX, this.startY, 5, 5);
     g.fillRect(this.startX + GameConfig.screenWidth - (this.startX << 1) - 5, this.startY, 5, 5);
-    g.setColor(5215743);
+    g.setColor(0x4F95FF);
     g.fillRect(5 + this.startX, this.startY, 4, 5);
     g.fillRect(this.startX + GameConfig.screenWidth - (this.startX << 1) - 9, this.startY, 4, 5);
-    g.setColor(26367);
+    g.setColor(0x0066FF);
     g.fillRect(this.startX + 9, this.startY, 3, 5);
     g.fillRect(this.startX + GameConfig.screenWidth - (this.startX << 1) - 12, this.startY, 3, 5);
-    g.setColor(8697343);
+    g.setColor(0x84B5FF);
     g.setClip(this.startX, this.startY, GameConfig.screenWidth - (this.startX << 1), 5);
     if (this.running)
       g.fillRect(this.startX + 1 + this.offset, this.startY + 1, this.barWidth, 3);

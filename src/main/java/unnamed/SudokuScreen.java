@@ -572,11 +572,11 @@ public final class SudokuScreen extends BaseCanvas {
       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       graphics.setColor(0);
       graphics.fillRect(0, 14 + this.titleFont.lineHeight, GameConfig.screenWidth, 1);
-      graphics.setColor(26367);
+      graphics.setColor(0x0066FF);
       graphics.fillRect(0, 15 + this.titleFont.lineHeight, GameConfig.screenWidth, 1);
       graphics.setColor(0);
       graphics.fillRect(0, 16 + this.titleFont.lineHeight, GameConfig.screenWidth, 1);
-      graphics.setColor(12310527);
+      graphics.setColor(0xBBD7FF);
       graphics.fillRect(0, 17 + this.titleFont.lineHeight, GameConfig.screenWidth, GameConfig.screenHeight - (17 + this.titleFont.lineHeight));
       this.paintStatus(graphics);
    }
@@ -633,7 +633,7 @@ public final class SudokuScreen extends BaseCanvas {
          } else {
             this.scoreText = this.texts[12];
             if (this.scoreStep == 8) {
-               graphics.setColor(26367);
+               graphics.setColor(0x0066FF);
                graphics.fillRect(12, 25 + (this.titleFont.lineHeight + 2 << 2), GameConfig.screenWidth - 13, this.titleFont.lineHeight + 2);
             }
 
@@ -658,7 +658,7 @@ public final class SudokuScreen extends BaseCanvas {
             line = this.mistakes == 0 ? 5 : 4;
             this.scoreText = this.texts[13];
             if (this.scoreStep == 10) {
-               graphics.setColor(26367);
+               graphics.setColor(0x0066FF);
                graphics.fillRect(12, 25 + (this.titleFont.lineHeight + 2) * line, GameConfig.screenWidth - 13, this.titleFont.lineHeight + 2);
             }
 
@@ -747,12 +747,12 @@ public final class SudokuScreen extends BaseCanvas {
    }
 
    public final void paintPanel(Graphics graphics, int width, int height) {
-      graphics.setColor(8697343);
+      graphics.setColor(0x84B5FF);
       int boxSpan = 3 * this.cellSize + 5;
       graphics.fillRect(this.boardLeft, 13, boxSpan * 3 - 3, boxSpan * 3 - 3);
-      graphics.setColor(5215743);
+      graphics.setColor(0x4F95FF);
       graphics.fillRect(GameConfig.screenWidth - width >> 1, GameConfig.screenHeight - height >> 1, width, height);
-      graphics.setColor(8697343);
+      graphics.setColor(0x84B5FF);
       graphics.fillRect((GameConfig.screenWidth - width >> 1) - 2, GameConfig.screenHeight - height >> 1, width + 2, 2);
       graphics.fillRect((GameConfig.screenWidth - width >> 1) - 2, GameConfig.screenHeight - height >> 1, 2, height);
       graphics.setColor(0);
@@ -773,11 +773,11 @@ public final class SudokuScreen extends BaseCanvas {
       int itemsTop = (GameConfig.screenHeight - height >> 1) + 5 + (this.titleFont.lineHeight << 1);
       graphics.setColor(0);
       graphics.fillRect(GameConfig.screenWidth - width >> 1, (GameConfig.screenHeight - height >> 1) + 6 + this.titleFont.lineHeight, width, 1);
-      graphics.setColor(8697343);
+      graphics.setColor(0x84B5FF);
       graphics.fillRect(GameConfig.screenWidth - width >> 1, (GameConfig.screenHeight - height >> 1) + 7 + this.titleFont.lineHeight, width, 1);
       graphics.setColor(0);
       graphics.fillRect(GameConfig.screenWidth - width >> 1, (GameConfig.screenHeight - height >> 1) + 8 + this.titleFont.lineHeight, width, 1);
-      graphics.setColor(12310527);
+      graphics.setColor(0xBBD7FF);
       graphics.fillRect((GameConfig.screenWidth - width >> 1) + 1, itemsTop - 1 + (this.titleFont.lineHeight + 2) * this.selectedIndex, width - 2, this.titleFont.lineHeight + 2);
 
       for(int index = 0; index < this.menuItems.length; ++index) {
@@ -841,11 +841,11 @@ public final class SudokuScreen extends BaseCanvas {
 
       if (!this.hideCursor) {
          if (this.cells[this.cursorRow][this.cursorCol][1] == 1) {
-            graphics.setColor(16711680);
+            graphics.setColor(0xFF0000);
          } else if (this.noteMode) {
-            graphics.setColor(65280);
+            graphics.setColor(0x00FF00);
          } else {
-            graphics.setColor(255);
+            graphics.setColor(0x0000FF);
          }
 
          int left = this.boardLeft + this.cellSize * this.cursorCol + this.cursorCol + (this.cursorCol / 3 << 1) - 1;
@@ -862,16 +862,16 @@ public final class SudokuScreen extends BaseCanvas {
       int boxY = y - (this.cellSize - (this.smallFont.lineHeight + 1 << 1) >> 1);
       if (this.cells[row][col][3] > 0 && this.cells[row][col][1] == 0) {
          if ((this.cursorRow / 3 * 3 + this.cursorCol / 3) % 2 != 0) {
-            graphics.setColor(14663583);
+            graphics.setColor(0xDFBF9F);
          } else {
-            graphics.setColor(16768405);
+            graphics.setColor(0xFFDD95);
          }
 
          graphics.fillRect(boxX, boxY, (this.smallFont.measureWidth("O".toCharArray()) + 1) * 3, this.smallFont.lineHeight + 1 << 1);
          if (this.noteMode) {
-            graphics.setColor(65280);
+            graphics.setColor(0x00FF00);
          } else {
-            graphics.setColor(255);
+            graphics.setColor(0x0000FF);
          }
 
          graphics.drawRect(boxX - 1, boxY - 1, (this.smallFont.measureWidth("O".toCharArray()) + 1) * 3 + 1, (this.smallFont.lineHeight + 1 << 1) + 1);
@@ -890,7 +890,7 @@ public final class SudokuScreen extends BaseCanvas {
       int boxSpan = 3 * this.cellSize + 5;
 
       for(int box = 0; box < 9; ++box) {
-         graphics.setColor(1262938);
+         graphics.setColor(0x13455A);
          graphics.fillRect(this.boardLeft + box % 3 * boxSpan, 13 + box / 3 * boxSpan, boxSpan - 3, boxSpan - 3);
       }
 
@@ -900,24 +900,24 @@ public final class SudokuScreen extends BaseCanvas {
       if (!entry) {
          if (this.cells[row][col][1] == 0) {
             if (!shaded) {
-               graphics.setColor(16771022);
+               graphics.setColor(0xFFE7CE);
             } else {
-               graphics.setColor(16771022);
+               graphics.setColor(0xFFE7CE);
             }
          }
 
          if (this.cells[row][col][1] == 2) {
             if (!shaded) {
-               graphics.setColor(16771022);
+               graphics.setColor(0xFFE7CE);
             } else {
-               graphics.setColor(16771022);
+               graphics.setColor(0xFFE7CE);
             }
          } else if (this.cells[row][col][1] == 1) {
-            graphics.setColor(13016399);
+            graphics.setColor(0xC69D4F);
          } else if (this.cells[row][col][1] == 3) {
-            graphics.setColor(16711680);
+            graphics.setColor(0xFF0000);
          } else if (this.cells[row][col][1] == 4) {
-            graphics.setColor(8224237);
+            graphics.setColor(0x7D7DED);
          }
 
          graphics.fillRect(x, y, this.cellSize, this.cellSize);
@@ -955,28 +955,28 @@ public final class SudokuScreen extends BaseCanvas {
             boxY = y - 2 - (this.smallFont.lineHeight + 3);
          }
 
-         graphics.setColor(16750848);
+         graphics.setColor(0xFF9900);
          graphics.fillRect(boxX - 1, boxY, width + 1, this.smallFont.lineHeight + 2);
          graphics.setColor(0);
          graphics.drawRect(boxX - 2, boxY - 1, width + 1, this.smallFont.lineHeight + 3);
-         graphics.setColor(13026355);
+         graphics.setColor(0xC6C433);
          graphics.fillRect(boxX - 1 + (this.smallFont.measureWidth("O".toCharArray()) + 3) * (this.noteCursor + 1), boxY, this.smallFont.measureWidth("O".toCharArray()) + 3, this.smallFont.lineHeight + 2);
          if (this.noteMode) {
-            graphics.setColor(65280);
+            graphics.setColor(0x00FF00);
          } else {
-            graphics.setColor(255);
+            graphics.setColor(0x0000FF);
          }
 
          graphics.drawRect(boxX - 2 + (this.smallFont.measureWidth("O".toCharArray()) + 3) * (this.noteCursor + 1), boxY - 1, this.smallFont.measureWidth("O".toCharArray()) + 4, this.smallFont.lineHeight + 3);
          if (this.noteCursor == -1) {
-            graphics.setColor(12632256);
+            graphics.setColor(0xC0C0C0);
          } else {
             graphics.setColor(0);
          }
 
          fillTriangle(graphics, boxX - 4, boxY - 2, boxX - 4, boxY - 3 + (this.smallFont.lineHeight + 6), boxX - 4 - (this.smallFont.lineHeight + 6 >> 1), boxY - 2 + (this.smallFont.lineHeight + 6 >> 1));
          if (this.noteCursor == digits.length) {
-            graphics.setColor(12632256);
+            graphics.setColor(0xC0C0C0);
          } else {
             graphics.setColor(0);
          }
@@ -1869,7 +1869,7 @@ public final class SudokuScreen extends BaseCanvas {
    public final void paintSnowflakes(Graphics graphics) {
       int offsetX = (int) sinScaled((int)(frameClock / 5L)) >> 7;
       int offsetY = (int) cosScaled((int)(frameClock / 5L)) >> 12;
-      graphics.setColor(-1);
+      graphics.setColor(0xFFFFFFFF);
 
       for(int index = 0; index < this.snowflakes.length / 3; ++index) {
          int x = this.snowflakes[index * 3 + 0] >> 8;
