@@ -18,7 +18,7 @@ public final class ProgressScreen extends BaseCanvas implements Runnable {
   public Image image;
   public Thread thread;
 
-  public ProgressScreen(String s, BaseCanvas backScene, int x, int y, String message, BitmapFont font) {
+  public ProgressScreen(String imageName, BaseCanvas backScene, int x, int y, String message, BitmapFont font) {
     this.startX = 0;
     this.startY = 0;
     this.offset = 0;

@@ -16,7 +16,7 @@ public final class SudokuGameScreen extends BaseCanvas
 
     //ui
     public int panelWidth = 0, panelHeight = 0, panelY = 0;
-    public static final int[][] buttonRects = {{0,0,23,27},{22,0,23,27},{45,0,23,27},{67,0,23,27}};
+    public static final int[][] cornerRects = {{0,0,23,27},{22,0,23,27},{45,0,23,27},{67,0,23,27}};
     public int textX = 13;
     public String[] menuItems;
     public int selectedIndex = 0;
@@ -60,9 +60,7 @@ public final class SudokuGameScreen extends BaseCanvas
         resumeGame = false;
         controlsIndex = 0;
         linesPerPage = 0;
-        selectedIndex = 0;
         screenState = 0;
-        puzzleIndex = 0;
         lastMusicStart = System.currentTimeMillis();
         menuItems = buildMenu(0);
     }
@@ -559,7 +557,7 @@ public final class SudokuGameScreen extends BaseCanvas
             paintMenu(g);
             break;
         case 3: // paged texts
-            paintLevelList(g);
+            paintControls(g);
             break;
         case 1: // Puzzle info
             paintPuzzleInfo(g);
@@ -636,7 +634,7 @@ public final class SudokuGameScreen extends BaseCanvas
         font.drawBlock(g,text.toCharArray(),((GameConfig.screenWidth-panelWidth)>>1)+(panelWidth>>1),panelY,panelWidth-4,panelHeight-4,Graphics.TOP|Graphics.HCENTER,textLines);
     }
 
-    public final void paintLevelList(Graphics g) {
+    public final void paintControls(Graphics g) {
       paintTitleBar(g);
       int linesY = ((GameConfig.screenHeight-(font.lineHeight))>>1)-30;
       int linesYRenew =  linesY + font.lineHeight + 15;

@@ -560,12 +560,12 @@ public final class SudokuScreen extends BaseCanvas {
             this.paintMessageBox(graphics);
          }
       } else {
-         this.paintTitle(graphics);
+         this.paintScore(graphics);
       }
 
    }
 
-   public final void paintTitle(Graphics graphics) {
+   public final void paintScore(Graphics graphics) {
       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       this.paintPanel(graphics, GameConfig.screenWidth - 1, GameConfig.screenHeight - 1);
       this.titleFont.drawText(graphics, this.texts[10].toCharArray(), GameConfig.screenWidth >> 1, 8, Graphics.TOP | Graphics.HCENTER);
@@ -578,10 +578,10 @@ public final class SudokuScreen extends BaseCanvas {
       graphics.fillRect(0, 16 + this.titleFont.lineHeight, GameConfig.screenWidth, 1);
       graphics.setColor(0xBBD7FF);
       graphics.fillRect(0, 17 + this.titleFont.lineHeight, GameConfig.screenWidth, GameConfig.screenHeight - (17 + this.titleFont.lineHeight));
-      this.paintStatus(graphics);
+      this.paintScoreLines(graphics);
    }
 
-   public final void paintStatus(Graphics graphics) {
+   public final void paintScoreLines(Graphics graphics) {
       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       if (this.scoreStep >= 0) {
          this.scoreText = "1000 X " + (this.midlet.puzzleData[this.levelIndex][0] + 1);
@@ -1128,7 +1128,7 @@ public final class SudokuScreen extends BaseCanvas {
 
    }
 
-   public final void selectCell() {
+   public final void revealCell() {
       this.cells[this.cursorRow][this.cursorCol][0] = this.solution[this.cursorRow][this.cursorCol];
       if (this.cells[this.cursorRow][this.cursorCol][1] == 0) {
          --this.emptyCount;
@@ -1447,7 +1447,7 @@ public final class SudokuScreen extends BaseCanvas {
                         } else if (this.menuItems[this.selectedIndex].equals(this.texts[8])) {
                            this.startTime = System.currentTimeMillis();
                            this.screenState = 0;
-                           this.selectCell();
+                           this.revealCell();
                            ++this.hintsUsed;
                            if (this.emptyCount == 0) {
                               this.boardFull = true;

@@ -110,25 +110,25 @@ public class GameMIDlet extends MIDlet implements Runnable
             if( drawEdges )
             {
                 // draw the four corner pieces clipped out of the corner image
-                g.setClip( 0, 0, SudokuGameScreen.buttonRects[0][2], SudokuGameScreen.buttonRects[0][3] );
-                g.drawImage( cornerImage, -SudokuGameScreen.buttonRects[0][0],
-                                         -SudokuGameScreen.buttonRects[0][1],
+                g.setClip( 0, 0, SudokuGameScreen.cornerRects[0][2], SudokuGameScreen.cornerRects[0][3] );
+                g.drawImage( cornerImage, -SudokuGameScreen.cornerRects[0][0],
+                                         -SudokuGameScreen.cornerRects[0][1],
                                           Graphics.LEFT | Graphics.TOP );
-                g.setClip( GameConfig.screenWidth - SudokuGameScreen.buttonRects[1][2], 0,
-                           SudokuGameScreen.buttonRects[1][2], SudokuGameScreen.buttonRects[1][3] );
-                g.drawImage( cornerImage, (GameConfig.screenWidth - SudokuGameScreen.buttonRects[1][2]) - SudokuGameScreen.buttonRects[1][0],
-                                          -SudokuGameScreen.buttonRects[0][1],
+                g.setClip( GameConfig.screenWidth - SudokuGameScreen.cornerRects[1][2], 0,
+                           SudokuGameScreen.cornerRects[1][2], SudokuGameScreen.cornerRects[1][3] );
+                g.drawImage( cornerImage, (GameConfig.screenWidth - SudokuGameScreen.cornerRects[1][2]) - SudokuGameScreen.cornerRects[1][0],
+                                          -SudokuGameScreen.cornerRects[0][1],
                                           Graphics.LEFT | Graphics.TOP );
-                g.setClip( 0, GameConfig.screenHeight - SudokuGameScreen.buttonRects[2][3],
-                           SudokuGameScreen.buttonRects[2][2], SudokuGameScreen.buttonRects[2][3] );
-                g.drawImage( cornerImage, -SudokuGameScreen.buttonRects[2][0],
-                                         (GameConfig.screenHeight - SudokuGameScreen.buttonRects[2][3]) - SudokuGameScreen.buttonRects[2][1],
+                g.setClip( 0, GameConfig.screenHeight - SudokuGameScreen.cornerRects[2][3],
+                           SudokuGameScreen.cornerRects[2][2], SudokuGameScreen.cornerRects[2][3] );
+                g.drawImage( cornerImage, -SudokuGameScreen.cornerRects[2][0],
+                                         (GameConfig.screenHeight - SudokuGameScreen.cornerRects[2][3]) - SudokuGameScreen.cornerRects[2][1],
                                          Graphics.LEFT | Graphics.TOP );
-                g.setClip( GameConfig.screenWidth - SudokuGameScreen.buttonRects[3][2],
-                           GameConfig.screenHeight - SudokuGameScreen.buttonRects[3][3],
-                           SudokuGameScreen.buttonRects[3][2], SudokuGameScreen.buttonRects[3][3] );
-                g.drawImage( cornerImage, (GameConfig.screenWidth - SudokuGameScreen.buttonRects[3][2]) - SudokuGameScreen.buttonRects[3][0],
-                                         (GameConfig.screenHeight - SudokuGameScreen.buttonRects[3][3]) - SudokuGameScreen.buttonRects[3][1],
+                g.setClip( GameConfig.screenWidth - SudokuGameScreen.cornerRects[3][2],
+                           GameConfig.screenHeight - SudokuGameScreen.cornerRects[3][3],
+                           SudokuGameScreen.cornerRects[3][2], SudokuGameScreen.cornerRects[3][3] );
+                g.drawImage( cornerImage, (GameConfig.screenWidth - SudokuGameScreen.cornerRects[3][2]) - SudokuGameScreen.cornerRects[3][0],
+                                         (GameConfig.screenHeight - SudokuGameScreen.cornerRects[3][3]) - SudokuGameScreen.cornerRects[3][1],
                                           Graphics.LEFT | Graphics.TOP );
             }
             else
