@@ -46,20 +46,15 @@ public final class SoundPlayer {
     stop(currentPlayer);
     switch (playerTypes[currentIndex]) {
       case 2: {
-        int done = 0;
         VolumeControl vc;
         if ((vc = (VolumeControl) ((Controllable) players[currentIndex]).getControl("VolumeControl")) != null)
           vc.setLevel(volume);
-        while (done == 0) {
-          try {
-            players[currentIndex].setLoopCount(bLoop ? -1 : 1);
-            players[currentIndex].start();
-            currentPlayer = currentIndex;
-            done = 1;
-          } catch (MediaException e) {
-            e.printStackTrace();
-            done = 1;
-          }
+        try {
+          players[currentIndex].setLoopCount(bLoop ? -1 : 1);
+          players[currentIndex].start();
+          currentPlayer = currentIndex;
+        } catch (MediaException e) {
+          e.printStackTrace();
         }
       }
       break;
@@ -71,15 +66,10 @@ public final class SoundPlayer {
       return;
     switch (playerTypes[currentPlayerIndex]) {
       case 2: {
-        int done = 0;
-        while (done == 0) {
-          try {
-            players[currentPlayerIndex].stop();
-            done = 1;
-          } catch (Exception e) {
-            e.printStackTrace();
-            done = 1;
-          }
+        try {
+          players[currentPlayerIndex].stop();
+        } catch (Exception e) {
+          e.printStackTrace();
         }
       }
       break;
